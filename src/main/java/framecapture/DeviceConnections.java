@@ -583,11 +583,11 @@ public class DeviceConnections{
                 try{
                     if(vidPl!=null){
 
-                                    if(vidPl.getState()!=vidPl.STARTED)
+                                    if(vidPl.getState()!=vidPl.Started)
                                          vidPl.start();
                                 
                                     for(int o=0;o<10;o++){
-                                        if(vidPl.getState()==vidPl.STARTED){
+                                        if(vidPl.getState()==vidPl.Started){
                                             break;
                                         }
                                         GlobalFunctions.p("waiting for video player to be lunched 1 sec");
@@ -595,7 +595,7 @@ public class DeviceConnections{
                                     Thread.sleep(1000);
                                     }
 
-                                 if(vidPl.getState()!=vidPl.STARTED)
+                                 if(vidPl.getState()!=vidPl.Started)
                                      GlobalFunctions.p("video not player lunched");
                                  else
                                      GlobalFunctions.p("video player lunched");

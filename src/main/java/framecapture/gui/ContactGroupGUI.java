@@ -438,7 +438,7 @@ public class ContactGroupGUI extends javax.swing.JPanel implements PropertyChang
         if (evt.getPropertyName().equals(this.getChatEditor().TEXT_ADD)) {
             this.cgc.sendText(evt.getNewValue());
 
-        } else if (evt.getPropertyName().equals(this.getChatEditor().MORE_HISTORY)) {
+        } else if (evt.getPropertyName().equals(this.getChatEditor().MORE_HIST)) {
             showAllHistory();
         }
         GlobalFunctions.p("property changer done");
