@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.media.ControllerClosedEvent;
 import javax.media.ControllerErrorEvent;
 import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
@@ -137,6 +138,11 @@ public class VideoReceiver implements ReceiveStreamListener, ControllerListener 
             pending.clear();
             playerWindows.clear();
         }
+        closeSessions();
+    }
+
+    /** ends the RTP sessions, which frees their ports */
+    private synchronized void closeSessions() {
         for (int i = 0; mgrs != null && i < mgrs.length; i++) {
             if (mgrs[i] != null) {
                 mgrs[i].removeTargets("Closing session from VideoReceiver");
@@ -206,11 +212,24 @@ public class VideoReceiver implements ReceiveStreamListener, ControllerListener 
                     }
                 });
             }
-        } else if (ce instanceof ControllerErrorEvent) {
+        } else if (ce instanceof ControllerClosedEvent) {
+            boolean last = false;
             synchronized (playerWindows) {
                 pending.remove(p);
+                for (PlayerWindow pw : windows()) {
+                    if (pw.player == p) {
+                        playerWindows.remove(pw);
+                        last = playerWindows.isEmpty() && pending.isEmpty();
+                    }
+                }
             }
-            LOG.log(Level.SEVERE, "Player error: {0}", ce);
+            if (ce instanceof ControllerErrorEvent) {
+                LOG.log(Level.SEVERE, "Player error: {0}", ce);
+            }
+            if (last) {
+                // the window of the last stream closed its player: nothing is shown any more
+                closeSessions();
+            }
         }
     }
 

@@ -12,7 +12,6 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.awt.image.DataBufferInt;
 import java.io.ByteArrayInputStream;
 import java.text.DateFormat;
 import java.util.Date;
@@ -27,8 +26,9 @@ import javax.media.format.VideoFormat;
 import javax.media.util.BufferToImage;
 
 /**
- * Video screen of the webcam window, the IP camera windows and the player: draws the current frame through the
- * contrast, brightness, negative and gray filters, the date and the overlay objects placed with the mouse.
+ * Video screen of the webcam window, the IP camera windows and the player: draws the current frame, the date and
+ * the overlay objects placed with the mouse. (The contrast, brightness, negative and gray values are only kept for
+ * Prinframe's filter methods, which nothing calls.)
  * The webcam screen also records what it shows into an AVI file (Avicreators) until it is closed.
  */
 public class VideoScreen extends VideoScreenForCall {
@@ -40,8 +40,6 @@ public class VideoScreen extends VideoScreenForCall {
     private ImagePanel[] im = new ImagePanel[30];
     private Image selectedImage = null;
     private Avicreators recorder = null;
-    /** the camera or file player this screen opened itself, closed with it */
-    private Player ownPlayer = null;
     private volatile boolean grabbing = false;
 
     /**
@@ -64,21 +62,22 @@ public class VideoScreen extends VideoScreenForCall {
         this();
         setOutMl(new MediaLocator(recordFile.toExternalForm().replace('\\', '/')));
         try {
-            ownPlayer = Manager.createRealizedPlayer(new MediaLocator("vfw://"));
-            ownPlayer.start();
-            Dimension size = ownPlayer.getVisualComponent() != null
-                    ? ownPlayer.getVisualComponent().getPreferredSize() : getPreferredSize();
+            Player camera = Manager.createRealizedPlayer(new MediaLocator("vfw://"));
+            camera.start();
+            Dimension size = camera.getVisualComponent() != null
+                    ? camera.getVisualComponent().getPreferredSize() : getPreferredSize();
             recorder = new Avicreators(size.width, size.height, getNbreImPerSecond(), getOutMl());
-            setPlayer(ownPlayer);
+            setPlayer(camera);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Player screen with its control bar, playing the file if one is given
+     * The player window's screen, with its control bar
      *
-     * @param file the media file, or null
+     * @param file not used: the player window is made with null, and Prinframe.initialiseReadingOfFile, which would
+     * give a file, is never called
      * @param s not used
      */
     public VideoScreen(MediaLocator file, String s) {
@@ -87,16 +86,6 @@ public class VideoScreen extends VideoScreenForCall {
         add(getPlComp(), BorderLayout.SOUTH);
         Dimension bar = getPlComp().getPreferredSize();
         setPreferredSize(new Dimension(Math.max(320, bar.width), 240 + bar.height));
-        if (file != null) {
-            try {
-                ownPlayer = Manager.createRealizedPlayer(file);
-                getPlComp().setPl(ownPlayer);
-                setPlayer(ownPlayer);
-                ownPlayer.start();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**
@@ -191,7 +180,7 @@ public class VideoScreen extends VideoScreenForCall {
     private void drawScreen(Graphics2D g, int w, int h, boolean editing) {
         Image img = getImage();
         if (img != null) {
-            g.drawImage(filtre(img), 0, 0, w, h, null);
+            g.drawImage(img, 0, 0, w, h, null);
         }
         ImagePanel[] items = im;
         for (int i = 0; i < items.length; i++) {
@@ -236,40 +225,6 @@ public class VideoScreen extends VideoScreenForCall {
         }
     }
 
-    /** the image through the gray, contrast, brightness and negative filters */
-    private BufferedImage filtre(Image img) {
-        int w = img.getWidth(null);
-        int h = img.getHeight(null);
-        if (w <= 0 || h <= 0) {
-            return null;
-        }
-        BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = bi.createGraphics();
-        g.drawImage(img, 0, 0, null);
-        g.dispose();
-        if (nbreContraste == 0 && nbreLum == 0 && !negatif && !gray) {
-            return bi;
-        }
-        int[] lut = new int[256];
-        double contraste = Math.pow(1.3, nbreContraste);
-        for (int v = 0; v < 256; v++) {
-            int x = (int) Math.round((v - 128) * contraste + 128 + nbreLum * 25);
-            x = Math.max(0, Math.min(255, x));
-            lut[v] = negatif ? 255 - x : x;
-        }
-        int[] px = ((DataBufferInt) bi.getRaster().getDataBuffer()).getData();
-        for (int i = 0; i < px.length; i++) {
-            int r = (px[i] >> 16) & 0xff;
-            int gr = (px[i] >> 8) & 0xff;
-            int b = px[i] & 0xff;
-            if (gray) {
-                r = gr = b = (r * 30 + gr * 59 + b * 11) / 100;
-            }
-            px[i] = (lut[r] << 16) | (lut[gr] << 8) | lut[b];
-        }
-        return bi;
-    }
-
     /** the delete handle (top right corner) or the resize handle (bottom right corner) of an object */
     private Rectangle poignee(ImagePanel ip, boolean delete) {
         int s = Math.max(6, Math.min(12, Math.min(ip.getWidth(), ip.getHeight()) / 3));
@@ -281,15 +236,16 @@ public class VideoScreen extends VideoScreenForCall {
     }
 
     /**
-     * Stops the grabbing and the players; closes the camera or file this screen opened
+     * Stops the grabbing and closes the player shown: my camera or a received stream (whose
+     * VideoReceiver then ends the RTP session, so that the port can be received on again)
      */
     @Override
     public void stopDevices() {
         grabbing = false;
         super.stopDevices();
-        if (ownPlayer != null) {
-            ownPlayer.close();
-            ownPlayer = null;
+        if (getPlayer() != null) {
+            getPlayer().close();
+            setPlayer(null);
         }
     }
 
