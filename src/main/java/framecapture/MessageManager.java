@@ -699,6 +699,9 @@ public class MessageManager {
     public static Player getPl() {
         return pl;
     }
+    public static void setPl(Player aPl) {
+        pl = aPl;
+    }
     private static Player pl;
     private static Player plMessage;
     /**

@@ -12,6 +12,8 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ResourceBundle;
 
+import javax.media.Manager;
+import javax.media.MediaLocator;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -161,6 +163,14 @@ public class principal extends FCFrame {
         storageDoc.mkdirs();
         conf.setStorageDoc(storageDoc);
         if (audioFile != null) {
+            if (!audioFile.equals(conf.getAudioFile())) {
+                // the ring player is made at start-up: hand it the new tone
+                try {
+                    MessageManager.setPl(Manager.createPlayer(new MediaLocator("file:" + audioFile.getAbsolutePath())));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             conf.setAudioFile(audioFile);
         }
         conf.setNiv(spNiv.getValue().toString());
