@@ -343,6 +343,8 @@ public class ContactGroupController {
                     }
                 }
                 cntGrpGUI.getPanContacts().remove(mnToRemove);
+                cntGrpGUI.getPanContacts().revalidate();
+                cntGrpGUI.getPanContacts().repaint();
                 cntGrpGUI.getColMiniContGui().remove(mnToRemove);
                 this.colSocket.remove(csfg);
                 return;

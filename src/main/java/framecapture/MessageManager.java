@@ -547,6 +547,10 @@ public class MessageManager {
                     }
                 }
 
+                if (sender == null && cgui != null) {
+                    sender = cdt.getContact();
+                }
+
                 String cntname = (cdt.getContact().getContactName() + " " + cdt.getContact().getSurname() + " ").trim();
 
                 TransferFileGUI tg = new TransferFileGUI();

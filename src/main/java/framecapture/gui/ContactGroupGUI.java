@@ -185,7 +185,6 @@ public class ContactGroupGUI extends javax.swing.JPanel implements PropertyChang
         lblGrpName.setToolTipText(bundle.getString("ContactGroupGUI.lblGrpName.toolTipText")); // NOI18N
         lblGrpName.setDisabledTextColor(new java.awt.Color(0, 0, 0));
         lblGrpName.setPreferredSize(new java.awt.Dimension(6, 19));
-        lblGrpName.setRequestFocusEnabled(false);
         lblGrpName.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseClicked(java.awt.event.MouseEvent evt) {
                 lblGrpNameMouseClicked(evt);
