@@ -21,6 +21,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.ResourceBundle;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -114,6 +115,7 @@ public class GlobalFunctions {
      */
     public static Collection<InetAddress> allIPAddresses() throws UnknownHostException {
         final Collection<InetAddress> ret = Collections.synchronizedList(new ArrayList<InetAddress>());
+        Collection<InetAddress> tried = new HashSet<InetAddress>();
         ExecutorService pool = Executors.newFixedThreadPool(64);
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
@@ -131,7 +133,8 @@ public class GlobalFunctions {
                     for (int i = 1; i < (1 << (32 - prefix)) - 1; i++) {
                         int ip = (base & mask) | i;
                         final InetAddress a = InetAddress.getByAddress(new byte[]{(byte) (ip >> 24), (byte) (ip >> 16), (byte) (ip >> 8), (byte) ip});
-                        if (a.equals(ia.getAddress())) {
+                        // one of this machine's own addresses (on any interface), or already tried
+                        if (NetworkInterface.getByInetAddress(a) != null || !tried.add(a)) {
                             continue;
                         }
                         pool.execute(new Runnable() {

@@ -424,6 +424,7 @@ public class ContactList extends JPanel {
                             audioPort.getText(), videoPort.getText(), MessagePort.getText(), useLocalName.isSelected(), localName.getSelectedItem().toString());
                     saveContacts(MyConfigurations.getContactFileList());
                     refreshContactGuiList();
+                    refreshPrinframeContactLists();
                     GlobalFunctions.p("modified" + (selectedCntgui.getCnt()));
 
                 }
@@ -486,6 +487,7 @@ public class ContactList extends JPanel {
         }
 
         refreshContactGuiList();
+        refreshPrinframeContactLists();
     }
 
     public void addContactFromNetwork() {
@@ -542,6 +544,7 @@ public class ContactList extends JPanel {
                 Main.getPrinframe().getBusyLabel().setBusy(false);
                 Main.getPrinframe().getBusyLabel().setVisible(false);
                 Main.getPrinframe().getBusyLabel().setText("");
+                Main.getPrinframe().getBtnRefreshNetwork().setEnabled(true);
             }
         };
         th.start();
@@ -1325,7 +1328,7 @@ public class ContactList extends JPanel {
     public void refreshAllContactListInPrinFrame() {
         GlobalFunctions.p("refreshAllContactList -");
         Main.getPrinframe().getPfListContact().removeAll();
-        for (ContactGUI cntgui : getSortedContactGUI(0)) {
+        for (ContactGUI cntgui : getColContactGui()) {
             Main.getPrinframe().getPfListContact().add(cntgui);
         }
     }
@@ -1354,6 +1357,8 @@ public class ContactList extends JPanel {
         for (ContactGUI cntGui : getSortedContactGUI(initOrderType)) {
             jListContact.add(cntGui);
         }
+        jListContact.setLayout(new FlowLayout(FlowLayout.LEADING, 5, 10));
+        jListContact.revalidate();
 
         if (Main.getPrinframe() != null) {
             Main.getPrinframe().repaint();
