@@ -557,6 +557,7 @@ public class MessageManager {
 
                 tg.getLblTitle().setText("Receiving File  : " + foreignAudioport + " from " + cntname);
                 tg.pack();
+                tg.setVisible(true);
                 new File(Main.getConf().getStorageDoc().getAbsolutePath() + File.separator + "" + cntname + File.separator).mkdir();
                 FileStreamReception recp = new FileStreamReception(new File(Main.getConf().getStorageDoc().getAbsolutePath() + File.separator + "" + cntname + File.separator + (new Date().getTime()) + "_" + foreignAudioport), foreignAudioport, client.getInputStream(), Integer.parseInt(foreignVideoport), tg, sender, cgui);
                 recp.start();

@@ -87,8 +87,8 @@ public class FileStreamReception extends Thread{
 
             while ((n = input.read(buffer)) != -1) {
                 output.write(buffer, 0, n);
-                setCurrentCopiedBytes(getCurrentCopiedBytes() + 1);
-                double db= getCurrentCopiedBytes()*100000.0F*10.0F/getTotalSize();
+                setCurrentCopiedBytes(getCurrentCopiedBytes() + n);
+                double db= getCurrentCopiedBytes()*100.0F/getTotalSize();
                 setProgressPercentage((int)db);
                 GlobalFunctions.p(db+"-"+currentCopiedBytes+" total size"+getTotalSize()+"-"+"  File stream reception copying "+n+" percentage: "+ progressPercentage);
                  if (jp != null && progressPercentage != 0) {
