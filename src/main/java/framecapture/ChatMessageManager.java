@@ -117,7 +117,7 @@ public class ChatMessageManager extends Thread{
             } catch (SocketException se) {
                 callp.getJxBusy().setBusy(true);
                
-                if(se.getMessage().contains("reset") || se.getMessage().contains("closed"))
+                if(se.getMessage().contains("reset") || se.getMessage().contains("closed") || se.getMessage().contains("pipe"))
                 {
                                                 try
                                             {
@@ -418,7 +418,7 @@ public class ChatMessageManager extends Thread{
                    "<p> <p style='"+                                      
                   "width:100%;"+CHAT_MESSAGE_RECEIVE_STYLE+"'> <font color='blue'> <b>"+(ctc.getContactName()!=null && !ctc.getContactName().isEmpty()?ctc.getContactName() : ctc.getSurname() )+"  "+GlobalFunctions.getAppBundle().getString("at")+" "+CallPanel.createTimeStyle(new Date())+"</b></font> </p>");
            html.insertHTML(getScreendoc(), getScreendoc().getLength(), texteToAdd, 0, 0, null);
-           getMsHs().add(texteToAdd, 1, new Date());
+           getCallp().getCmg().getMsHs().add(texteToAdd, 1, new Date());
            ctc.setLastChatDate(new Date());
            Main.getPrinframe().getCl().saveContacts();
            this.callp.getEditorScreen().scrollRectToVisible(new Rectangle(screen.getX(), screen.getY(), 1, 1));

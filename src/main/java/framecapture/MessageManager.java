@@ -244,7 +244,6 @@ public class MessageManager {
                             ct.setVideoPort(cnt.getVideoPort());
                     ct.setMessagePort(cnt.getMessagePort());
                             ct.setUseLocalName(false);
-                            ct.setLocalName(cnt.getLocalName());
                             cnt = ct;
                             cnt.setCallPanel_(ct.getCallPanel());
 

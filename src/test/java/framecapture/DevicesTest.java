@@ -99,7 +99,10 @@ public class DevicesTest {
         DeviceSelectorTool dvt = dialogShown();
         chooseAudio(dvt, "dsound://");
         press(dvt.getContentPane(), GlobalFunctions.getAppBundle().getString("DeviceSelectorTool.btnOk.text"));
-        waitFor("choice saved", 5000, () -> saved() != null && saved().getAudioMediaLocator() != null);
+        waitFor("choice saved", 5000, () -> {
+            MyConfigurations c = saved();
+            return c != null && c.getAudioMediaLocator() != null;
+        });
         MyConfigurations conf = saved();
         assertEquals("dsound://", conf.getAudioMediaLocator().toString());
         assertEquals("vfw://0", conf.getVideoMediaLocator().toString());

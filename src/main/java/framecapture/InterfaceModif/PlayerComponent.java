@@ -7,6 +7,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
 
+import javax.media.ControllerClosedEvent;
+import javax.media.ControllerEvent;
+import javax.media.ControllerListener;
 import javax.media.Duration;
 import javax.media.GainControl;
 import javax.media.Player;
@@ -15,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -34,6 +38,22 @@ public class PlayerComponent extends JPanel {
     private final JSlider volume = new JSlider(0, 100, 100);
     private final ResourceBundle bundle = GlobalFunctions.getAppBundle();
     private final Timer timer;
+    /** a closed player (the call ended) is let go: its controls no longer answer */
+    private final ControllerListener closeListener = new ControllerListener() {
+        public void controllerUpdate(final ControllerEvent ce) {
+            if (ce instanceof ControllerClosedEvent) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if (pl == ce.getSourceController()) {
+                            timer.stop();
+                            pl = null;
+                            refresh();
+                        }
+                    }
+                });
+            }
+        }
+    };
 
     public PlayerComponent() {
         setLayout(new BorderLayout());
@@ -109,6 +129,9 @@ public class PlayerComponent extends JPanel {
      */
     public void setPl(Player pl) {
         this.pl = pl;
+        if (pl != null) {
+            pl.addControllerListener(closeListener);
+        }
         GainControl gain = pl == null ? null : pl.getGainControl();
         if (gain != null) {
             volume.setValue(Math.round(gain.getLevel() * 100));

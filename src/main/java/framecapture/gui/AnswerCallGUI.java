@@ -50,7 +50,7 @@ public class AnswerCallGUI extends javax.swing.JDialog {
             public void run() {
                 try {
 
-                    for (int i = 0; i < waitSeconds; i++) {
+                    for (int i = 0; i < waitSeconds && isDisplayable(); i++) {
 
 
                         if (pl != null && pl.getState() != Player.Started) {

@@ -252,6 +252,7 @@ public class ContactList extends JPanel {
         };
         try {
             tc.start();
+            tc.join();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -580,8 +581,16 @@ public class ContactList extends JPanel {
         jXBusy.setText(GlobalFunctions.getAppBundle().getString("LUNCHING_CALL"));
         loadTextField.setText("");
         optionTab.setEnabled(false);
-        Call calthr = new Call(ctc, requiresValidation, audiocall, videocall, this);
-        Thread thr = new Thread(calthr);
+        final Call calthr = new Call(ctc, requiresValidation, audiocall, videocall, this);
+        Thread thr = new Thread() {
+            @Override
+            public void run() {
+                calthr.run();
+                jXBusy.setBusy(false);
+                jXBusy.setText("");
+                optionTab.setEnabled(true);
+            }
+        };
         thr.start();
 
     }
@@ -1061,7 +1070,8 @@ public class ContactList extends JPanel {
 
     private void callBtnActionPerformed(ActionEvent evt) {
         setAudioCall(true);
-        call(this.getListeContact()[jListContact.getSelectedIndex()], true);
+        setVideoCall(false);
+        call(selectedCntgui.getCnt(), true);
     }
 
     private void modifBtnActionPerformed(ActionEvent evt) {

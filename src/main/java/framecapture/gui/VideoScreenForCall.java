@@ -470,9 +470,9 @@ public class VideoScreenForCall
                 encoder.encode(buim);
                 out.close();
                 GlobalFunctions.p("Enregistrement réussi" + filename);
-                Runtime.getRuntime().exec("cmd.exe /c \"" + filename + "\"");
                 tb.setVisible(true);
                 repaint();
+                Runtime.getRuntime().exec("cmd.exe /c \"" + filename + "\"");
 
             } catch (Exception ez) {
                 GlobalFunctions.p("Error saving JPEG : " + ez.getMessage());
