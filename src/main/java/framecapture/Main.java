@@ -59,6 +59,7 @@ public class Main {
     }
 
     public static void main(String[] args) throws Exception {
+        boolean firstRun = !MyConfigurations.getMainPageConfigFile().exists();
         loadConfigurations();
         Locale.setDefault(new Locale(conf.getLocale()));
         // JMF reads the security manager once; loaded after one is installed, it refuses capture and file writing
@@ -72,6 +73,10 @@ public class Main {
                 prinframe.setVisible(true);
             }
         });
+        if (firstRun) {
+            // no name yet: it is what contacts see for me
+            getFrm().setVisible(true);
+        }
         new MessageManager(conf.getServerPort());
         DeviceConnections.loadDVTConfig(true);
     }

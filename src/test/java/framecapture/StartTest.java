@@ -21,6 +21,7 @@ public class StartTest {
         Main.main(new String[0]);
 
         assertTrue(Main.getPrinframe().isShowing());
+        assertTrue(Main.getFrm().isShowing()); // the first run asks for my name
         assertNotNull(Main.getPrinframe().getCl());
         new Socket("127.0.0.1", Main.getConf().getServerPort()).close();
         assertEquals(4700, Main.getConf().getServerPort());
