@@ -1,5 +1,6 @@
 package framecapture;
 
+import framecapture.call.callHistory.CallHistory;
 import framecapture.gui.AnswerCallGUI;
 import framecapture.gui.Call;
 import framecapture.gui.CallPanel;
@@ -367,11 +368,12 @@ public class ChatMessageManager extends Thread{
                         int i=(new AnswerCallGUI(Main.getPrinframe(), true, getCallp().getContactToCal())).showCallGUI(60, MessageManager.getPl());
                          if(i==0)
                          {
-                         
+                            getCallp().getFcFrame().setVisible(true);
                             getCallp().initTransmitAndReceiveFromClassPropetiesForAudio();
 
                          }else
                          {
+                             new CallHistory().add(MyConfigurations.me, getCallp().getContactToCal(), new Date(0), CallHistory.MissedCallType);
                              sendTexte(" <--bye--/>");
                          }
                     return;
@@ -381,11 +383,12 @@ public class ChatMessageManager extends Thread{
                         int i=(new AnswerCallGUI(Main.getPrinframe(), true, getCallp().getContactToCal())).showCallGUI(60, MessageManager.getPl());
                          if(i==0)
                          {
-                         
+                            getCallp().getFcFrame().setVisible(true);
                             getCallp().initTransmitAndReceiveFromClassPropetiesForVideo();
 
                          }else
                          {
+                             new CallHistory().add(MyConfigurations.me, getCallp().getContactToCal(), new Date(0), CallHistory.MissedCallType);
                              sendTexte(" <--bye--/>");
                          }
                     return;
@@ -607,7 +610,7 @@ public class ChatMessageManager extends Thread{
                         {
                             
                         
-                            in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                            if(in==null) in = new BufferedReader(new InputStreamReader(client.getInputStream()));
                            
                             GlobalFunctions.p("initialised buffer reader");
 
@@ -628,7 +631,7 @@ public class ChatMessageManager extends Thread{
                                     c=(char)in.read();
                                     texte+=""+c;
                                 }
-                       updateTextField(texte, getCallp().getContactToCal());
+                       if(!texte.trim().isEmpty()) updateTextField(texte, getCallp().getContactToCal());
                             GlobalFunctions.p("received texte:"+texte);
                             Thread.currentThread().sleep(200);
                         }catch(Exception e)

@@ -328,7 +328,7 @@ public class MessageManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-
+                        new CallHistory().add(MyConfigurations.me, cnt, new Date(0), CallHistory.MissedCallType);
                     }
 
                     outo.writeObject("p");

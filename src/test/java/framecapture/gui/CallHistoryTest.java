@@ -68,7 +68,7 @@ public class CallHistoryTest {
         final AnswerCallGUI[] ring = new AnswerCallGUI[1];
         waitFor("the call to ring", 10000, () -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof AnswerCallGUI && w.isShowing()) {
+                if (w instanceof AnswerCallGUI && w.isShowing() && w.isDisplayable()) {
                     ring[0] = (AnswerCallGUI) w;
                 }
             }
@@ -80,7 +80,7 @@ public class CallHistoryTest {
         });
         waitFor("the missed-call message", 10000, () -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                if (w instanceof JDialog && w.isShowing() && w.isDisplayable() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
                     w.dispose();
                     return true;
                 }

@@ -5,6 +5,7 @@ import static framecapture.TestUi.onEdt;
 import static framecapture.TestUi.waitFor;
 import static org.junit.Assert.*;
 
+import framecapture.ChatMessageManager;
 import framecapture.Main;
 import framecapture.MessageManager;
 import framecapture.MyConfigurations;
@@ -22,6 +23,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -36,6 +38,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -177,12 +180,12 @@ public class CallTest {
                 + MyConfigurations.getAudioReceiveString() + (video ? MyConfigurations.getVideoReceiveString() : "");
     }
 
-    /** the dialog that rings for the call */
+    /** the dialog that rings for the call (Window.isShowing() is its visible flag alone, true while it is being built) */
     private static AnswerCallGUI ringing() throws Exception {
         final AnswerCallGUI[] d = new AnswerCallGUI[1];
         waitFor("the call to ring", 10000, () -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof AnswerCallGUI && w.isShowing()) {
+                if (w instanceof AnswerCallGUI && w.isShowing() && w.isDisplayable()) {
                     d[0] = (AnswerCallGUI) w;
                     return true;
                 }
@@ -205,7 +208,7 @@ public class CallTest {
         final String[] msg = new String[1];
         waitFor("a message", 10000, () -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                if (w instanceof JDialog && w.isShowing() && w.isDisplayable() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
                     msg[0] = ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage().toString();
                     w.dispose();
                     return true;
@@ -403,6 +406,27 @@ public class CallTest {
             chat2.send("<--bye--/>");
             assertBobStoppedSending(soundFromBob);
             awaitPortFree(second.aAudio);
+
+            // Alice calls again with her chat window's audio call button, Bob's call window being closed: as her
+            // transmitter still runs, her notice that it transmits comes in one piece with the call; Bob accepts
+            final Player secondSound = vsc.getCallAudioPlayer();
+            onEdt(() -> {
+                cp.getFcFrame().setVisible(false);
+                return null;
+            });
+            chat2.send(ChatMessageManager.CALL_BY_AUDIO_MESSAGE + "\n  \r\n\n " + MyConfigurations.getTransmiterInit());
+            click(ringing(), "btnAccept");
+            waitFor("Bob's call window", 10000, () -> cp.getFcFrame().isShowing());
+            waitFor("Bob's player", 40000, () -> vsc.getCallAudioPlayer() != secondSound && vsc.getCallAudioPlayer() != null);
+            assertAdvances("Alice's sound plays at Bob's", vsc.getCallAudioPlayer());
+            chat2.send("<--bye--/>");
+            awaitPortFree(second.aAudio);
+
+            // her chat window's video call button; Bob declines: she is told, the call is in his history as missed
+            chat2.send(ChatMessageManager.CALL_BY_VIDEO_MESSAGE);
+            click(ringing(), "btnDrop");
+            chat2.await("<--bye--/>");
+            assertEntry(CallHistoryInt.MissedCallType, lastHistoryEntry());
             chat.close();
             chat2.close();
         } finally {
@@ -417,7 +441,7 @@ public class CallTest {
     }
 
     @Test
-    public void unansweredCallIsRecordedAsMissedAndDeclinedCallIsRefused() throws Exception {
+    public void unansweredAndDeclinedCallsAreRecordedAsMissed() throws Exception {
         Future<Object> answer = answer(call(wants(false), new Ports(26000)));
         final AnswerCallGUI unanswered = ringing();
         onEdt(() -> {
@@ -427,10 +451,14 @@ public class CallTest {
         assertTrue(closeMessage().startsWith(GlobalFunctions.getAppBundle().getString("MISSED_CALL_MESSAGE")));
         assertEquals("p", answer.get(10, TimeUnit.SECONDS));
         assertEntry(CallHistoryInt.MissedCallType, lastHistoryEntry());
+        Date unansweredAt = field(lastHistoryEntry(), "date");
 
         answer = answer(call(wants(false), new Ports(26000)));
         click(ringing(), "btnDrop");
         assertEquals("p", answer.get(10, TimeUnit.SECONDS));
+        CallHistory declined = lastHistoryEntry();
+        assertEntry(CallHistoryInt.MissedCallType, declined);
+        assertTrue("the declined call is recorded", TestUi.<Date>field(declined, "date").after(unansweredAt));
     }
 
     @Test
@@ -462,7 +490,9 @@ public class CallTest {
                 Socket s = aliceServer.accept();
                 try {
                     request = (ConnectionData) new ObjectInputStream(s.getInputStream()).readObject();
-                    ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+                    // buffered as MessageManager answers: the stream header and the answer come together, as
+                    // ClientMessageSocket waits a second per count while an answer that came after the header is ready
+                    ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(s.getOutputStream()));
                     out.writeObject("p");
                     out.flush();
                 } catch (java.io.EOFException e) {
