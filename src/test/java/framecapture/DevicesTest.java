@@ -1,23 +1,17 @@
 package framecapture;
 
-import static framecapture.TestUi.field;
-import static framecapture.TestUi.onEdt;
-import static framecapture.TestUi.waitFor;
+import static framecapture.TestUi.*;
 import static org.junit.Assert.*;
 
 import framecapture.gui.DeviceDetectionGUI;
 import framecapture.gui.DeviceSelectorTool;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.media.CaptureDeviceInfo;
 import javax.media.protocol.DataSource;
-import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 
@@ -49,39 +43,26 @@ public class DevicesTest {
     }
 
     private static DeviceSelectorTool dialogShown() throws Exception {
-        waitFor("device dialog", 10000, () -> DeviceConnections.getDvt() != null && DeviceConnections.getDvt().isShowing());
+        waitFor("device dialog", 10000, () -> DeviceConnections.getDvt() != null && DeviceConnections.getDvt().isShowing()
+                && DeviceConnections.getDvt().isDisplayable());
         return DeviceConnections.getDvt();
     }
 
     /** in the device dialog, selects the audio device whose locator is given */
     private static void chooseAudio(DeviceSelectorTool dvt, final String locator) throws Exception {
         final JComboBox<CaptureDeviceInfo> cb = field(dvt, "cbAudioDevice");
-        onEdt(() -> {
+        edt(() -> {
             for (int i = 0; i < cb.getItemCount(); i++) {
                 if (locator.equals(cb.getItemAt(i).getLocator().toString())) {
                     cb.setSelectedIndex(i);
                 }
             }
-            return null;
         });
     }
 
-    private static void press(Container c, final String text) throws Exception {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JButton && text.equals(((JButton) k).getText())) {
-                onEdt(() -> {
-                    ((JButton) k).doClick();
-                    return null;
-                });
-                return;
-            } else if (k instanceof Container) {
-                press((Container) k, text);
-            }
-        }
-    }
-
-    private static MyConfigurations saved() {
-        return (MyConfigurations) GlobalFunctions.loadObject(MyConfigurations.getMainPageConfigFile());
+    /** presses the dialog's button of that text (from the bundle) */
+    private static void press(DeviceSelectorTool dvt, String key) throws Exception {
+        edt(button(dvt.getContentPane(), GlobalFunctions.getAppBundle().getString(key))::doClick);
     }
 
     @Test
@@ -98,26 +79,25 @@ public class DevicesTest {
         EventQueue.invokeLater(() -> det.getBtnValidate().doClick());
         DeviceSelectorTool dvt = dialogShown();
         chooseAudio(dvt, "dsound://");
-        press(dvt.getContentPane(), GlobalFunctions.getAppBundle().getString("DeviceSelectorTool.btnOk.text"));
+        press(dvt, "DeviceSelectorTool.btnOk.text");
         waitFor("choice saved", 5000, () -> {
-            MyConfigurations c = saved();
+            MyConfigurations c = TestHomes.saved();
             return c != null && c.getAudioMediaLocator() != null;
         });
-        MyConfigurations conf = saved();
+        MyConfigurations conf = TestHomes.saved();
         assertEquals("dsound://", conf.getAudioMediaLocator().toString());
         assertEquals("vfw://0", conf.getVideoMediaLocator().toString());
         assertTrue(conf.getIsAudioEnabled() && conf.getIsVideoEnabled());
         assertNotNull(conf.getAudioFormat());
 
         // Options > devices again: Cancel keeps the saved choice
-        final AbstractButton devices = field(Main.getPrinframe(), "jMenuItem19");
-        EventQueue.invokeLater(() -> devices.doClick());
+        clickLater(Main.getPrinframe(), "jMenuItem19");
         dvt = dialogShown();
         chooseAudio(dvt, "javasound://");
-        press(dvt.getContentPane(), GlobalFunctions.getAppBundle().getString("DeviceSelectorTool.btnCancel.text"));
+        press(dvt, "DeviceSelectorTool.btnCancel.text");
         waitFor("dialog closed", 5000, () -> !DeviceConnections.getDvt().isShowing());
         onEdt(() -> null); // the menu action saves once the dialog is closed
-        assertEquals("dsound://", saved().getAudioMediaLocator().toString());
+        assertEquals("dsound://", TestHomes.saved().getAudioMediaLocator().toString());
 
         // the next call captures from the chosen device (what TransmissionManager.startAudio asks for)
         assertNotNull(DeviceConnections.getAudioCloneInit());
@@ -125,11 +105,7 @@ public class DevicesTest {
         assertEquals("dsound://", captured.getLocator().toString());
 
         // Options > detect capture devices lists them again
-        final AbstractButton detect = field(Main.getPrinframe(), "jMenuItem1");
-        onEdt(() -> {
-            detect.doClick();
-            return null;
-        });
+        click(Main.getPrinframe(), "jMenuItem1");
         assertNotSame(det, GlobalFunctions.jmfDevice);
         assertEquals(listed(det), listed(detected()));
     }

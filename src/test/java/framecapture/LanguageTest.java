@@ -1,13 +1,10 @@
 package framecapture;
 
-import static framecapture.TestUi.field;
-import static framecapture.TestUi.waitFor;
+import static framecapture.TestUi.*;
 import static org.junit.Assert.*;
 
 import framecapture.gui.Prinframe;
 
-import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -16,8 +13,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
@@ -36,17 +31,13 @@ public class LanguageTest {
         assertTrue(first.toString(), first.contains("TEXTS File|Language|Help|Refresh|Search"));
         assertTrue(first.toString(), first.contains("ENABLED false true"));
         assertTrue(first.toString(), first.contains("MESSAGE Redémarrez l'application pour utiliser la nouvelle langue."));
-        assertEquals("fr", saved().getLocale());
+        assertEquals("fr", TestHomes.saved().getLocale());
 
         List<String> second = start("mnItEng");
         assertTrue(second.toString(), second.contains("TEXTS Fichier|Langue|Aide|Actualiser|Rechercher"));
         assertTrue(second.toString(), second.contains("ENABLED true false"));
         assertTrue(second.toString(), second.contains("MESSAGE Restart the application to use the new language."));
-        assertEquals("en", saved().getLocale());
-    }
-
-    private static MyConfigurations saved() {
-        return (MyConfigurations) tools.GlobalFunctions.loadObject(MyConfigurations.getMainPageConfigFile());
+        assertEquals("en", TestHomes.saved().getLocale());
     }
 
     /** starts the program in a new JVM on this test's data folder; returns the lines main below printed */
@@ -81,20 +72,8 @@ public class LanguageTest {
         System.out.println("TEXTS " + texts);
         System.out.println("ENABLED " + ((AbstractButton) field(pf, "mnItEng")).isEnabled() + " "
                 + ((AbstractButton) field(pf, "mnItFr")).isEnabled());
-        final AbstractButton item = field(pf, args[0]);
-        EventQueue.invokeLater(() -> item.doClick());
-        final JOptionPane[] pane = new JOptionPane[1];
-        waitFor("restart message", 10000, () -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
-                        && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-                    pane[0] = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-                    return true;
-                }
-            }
-            return false;
-        });
-        System.out.println("MESSAGE " + pane[0].getMessage());
+        clickLater(pf, args[0]);
+        System.out.println("MESSAGE " + closeMessage());
         System.exit(0);
     }
 }

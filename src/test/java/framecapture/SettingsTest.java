@@ -1,27 +1,17 @@
 package framecapture;
 
-import static framecapture.TestUi.field;
-import static framecapture.TestUi.onEdt;
-import static framecapture.TestUi.waitFor;
+import static framecapture.TestUi.*;
 import static org.junit.Assert.*;
 
 import framecapture.gui.TransferFileGUI;
 import framecapture.modele.Contact;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -41,60 +31,20 @@ public class SettingsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        TestHomes.clear();
-        // the settings of a first run once the device dialog is answered (so that no device dialog opens)
-        MyConfigurations conf = new MyConfigurations();
-        conf.setStorageDoc(new File(GlobalFunctions.DEFAULT_STORAGE_FILE_FOLDER));
-        conf.setAudioFile(new File(GlobalFunctions.DEFAULT_JAR_POSITION_FOLDER + "framemusic" + File.separator + "ring.wav"));
-        conf.setIsAudioEnabled(false);
-        conf.setIsVideoEnabled(false);
-        conf.getStorageDoc().mkdirs();
-        GlobalFunctions.SaveConfigurations(conf);
-        Main.main(new String[0]);
+        TestHomes.start();
     }
 
     /** Options > settings */
     private static void openSettings() throws Exception {
-        final AbstractButton settings = field(Main.getPrinframe(), "jMenuItem22");
-        onEdt(() -> {
-            settings.doClick();
-            return null;
-        });
+        click(Main.getPrinframe(), "jMenuItem22");
         frm = Main.getFrm();
         assertTrue(frm.isShowing());
     }
 
-    private static List<JButton> buttons(Container c, List<JButton> found) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JButton) {
-                found.add((JButton) k);
-            } else if (k instanceof Container) {
-                buttons((Container) k, found);
-            }
-        }
-        return found;
-    }
-
     /** presses a settings "Browse..." button and chooses f in the file dialog it opens */
     private static void browse(int index, final File f) throws Exception {
-        final JButton btn = buttons(frm.getContentPane(), new ArrayList<JButton>()).get(index);
-        EventQueue.invokeLater(() -> btn.doClick());
-        final JFileChooser[] chooser = new JFileChooser[1];
-        waitFor("file dialog", 5000, () -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
-                        && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
-                    chooser[0] = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
-                    return true;
-                }
-            }
-            return false;
-        });
-        onEdt(() -> {
-            chooser[0].setSelectedFile(f);
-            chooser[0].approveSelection();
-            return null;
-        });
+        EventQueue.invokeLater(find(frm.getContentPane(), JButton.class).get(index)::doClick);
+        choose(5000, f);
     }
 
     @Test
@@ -105,25 +55,17 @@ public class SettingsTest {
         Files.copy(Main.getConf().getAudioFile().toPath(), tone.toPath());
         openSettings();
 
-        final JTextField txtName = field(frm, "txtName");
-        final JTextField txtEmail = field(frm, "txtEmail");
         final JTextField txtRingTone = field(frm, "txtRingTone");
-        onEdt(() -> {
-            txtName.setText("Alice Durand");
-            txtEmail.setText("alice@example.org");
-            return null;
-        });
+        type(frm, "txtName", "Alice Durand");
+        type(frm, "txtEmail", "alice@example.org");
         browse(0, storage);
         browse(1, tone);
         waitFor("chosen tone shown", 5000, () -> txtRingTone.getText().equals(tone.getAbsolutePath()));
-        onEdt(() -> {
-            frm.getRootPane().getDefaultButton().doClick();
-            return null;
-        });
+        edt(frm.getRootPane().getDefaultButton()::doClick);
         assertFalse(frm.isVisible());
 
         // saved
-        MyConfigurations saved = (MyConfigurations) GlobalFunctions.loadObject(MyConfigurations.getMainPageConfigFile());
+        MyConfigurations saved = TestHomes.saved();
         assertEquals("Alice Durand", saved.getNompre());
         assertEquals("alice@example.org", saved.getEmail());
         assertEquals(storage.getAbsolutePath(), saved.getStorageDoc().getAbsolutePath());
@@ -148,7 +90,7 @@ public class SettingsTest {
         assertTrue(msg.getResult().contains("ok"));
         new FileStreamTransfer(sent, msg.getClient().getOutputStream(), new TransferFileGUI(), other, null).start();
         final File[] received = new File[1];
-        waitFor("file in the storage folder", 10000, () -> (received[0] = find(storage, "_" + sent.getName())) != null
+        waitFor("file in the storage folder", 10000, () -> (received[0] = findFile(storage, "_" + sent.getName())) != null
                 && received[0].length() == data.length);
         assertArrayEquals(data, Files.readAllBytes(received[0].toPath()));
     }
@@ -159,29 +101,23 @@ public class SettingsTest {
         final JTextField txtName = field(frm, "txtName");
         final String name = Main.getConf().getNompre();
         long savedAt = MyConfigurations.getMainPageConfigFile().lastModified();
-        onEdt(() -> {
+        edt(() -> {
             txtName.setText("Not Saved");
-            buttons(frm.getContentPane(), new ArrayList<JButton>()).stream()
-                    .filter(b -> b.getText().equals(GlobalFunctions.getAppBundle().getString("principal.btnCancel.text")))
-                    .findFirst().get().doClick();
-            return null;
+            button(frm.getContentPane(), GlobalFunctions.getAppBundle().getString("principal.btnCancel.text")).doClick();
         });
         assertFalse(frm.isVisible());
         assertEquals(name, Main.getConf().getNompre());
         assertEquals(savedAt, MyConfigurations.getMainPageConfigFile().lastModified());
         openSettings();
         assertEquals(name, txtName.getText());
-        onEdt(() -> {
-            frm.setVisible(false);
-            return null;
-        });
+        edt(() -> frm.setVisible(false));
     }
 
-    private static File find(File dir, String suffix) {
+    private static File findFile(File dir, String suffix) {
         File[] files = dir.listFiles();
         if (files != null) {
             for (File f : files) {
-                File r = f.isDirectory() ? find(f, suffix) : (f.getName().endsWith(suffix) ? f : null);
+                File r = f.isDirectory() ? findFile(f, suffix) : (f.getName().endsWith(suffix) ? f : null);
                 if (r != null) {
                     return r;
                 }

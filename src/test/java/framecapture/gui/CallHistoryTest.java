@@ -1,11 +1,8 @@
 package framecapture.gui;
 
-import static framecapture.TestUi.field;
-import static framecapture.TestUi.onEdt;
-import static framecapture.TestUi.waitFor;
+import static framecapture.TestUi.*;
 import static org.junit.Assert.*;
 
-import framecapture.Main;
 import framecapture.MyConfigurations;
 import framecapture.TestHomes;
 import framecapture.call.callHistory.CallHistory;
@@ -13,20 +10,10 @@ import framecapture.call.callHistory.CallHistoryPanel;
 import framecapture.modele.ConnectionData;
 import framecapture.modele.Contact;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Date;
 import java.util.ResourceBundle;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
@@ -41,53 +28,15 @@ import tools.GlobalFunctions;
  */
 public class CallHistoryTest {
 
-    private static void click(Object form, String button) throws Exception {
-        final AbstractButton b = field(form, button);
-        onEdt(() -> {
-            b.doClick();
-            return null;
-        });
-    }
-
     /** Alice calls and nobody answers (the ring dialog times out); Bob's missed-call message is closed */
     private static void unansweredCallFromAlice() throws Exception {
-        Socket s = new Socket();
-        s.bind(new InetSocketAddress("127.0.0.2", 0));
-        s.connect(new InetSocketAddress("127.0.0.1", 4700));
-        ConnectionData cd = new ConnectionData();
-        cd.setContact(new Contact("Alice", "", "000000", "@", "@", "127.0.0.2", 0, 0, 0, false, ""));
-        cd.setForeignAudioport("20000");
-        cd.setForeignVideoport("20010");
-        cd.setForeignMessageport("20020");
-        cd.setAudioPort("21000");
-        cd.setVideoPort("21010");
-        cd.setMessagePort("21020");
-        cd.setClientPort("4700");
-        cd.setWantsToCall("call" + MyConfigurations.getAudioChatString() + MyConfigurations.getAudioReceiveString());
-        new ObjectOutputStream(s.getOutputStream()).writeObject(cd);
-        final AnswerCallGUI[] ring = new AnswerCallGUI[1];
-        waitFor("the call to ring", 10000, () -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof AnswerCallGUI && w.isShowing() && w.isDisplayable()) {
-                    ring[0] = (AnswerCallGUI) w;
-                }
-            }
-            return ring[0] != null;
-        });
-        onEdt(() -> {
-            ring[0].disposeCall(); // what its 60 s timer does
-            return null;
-        });
-        waitFor("the missed-call message", 10000, () -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && w.isDisplayable() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-                    w.dispose();
-                    return true;
-                }
-            }
-            return false;
-        });
-        assertEquals("p", new ObjectInputStream(s.getInputStream()).readObject());
+        Socket s = TestHomes.request("127.0.0.2", new ConnectionData(TestHomes.contact("Alice", "", "127.0.0.2", ""),
+                "20000", "20010", "20020", "21000", "21020", "21010", "4700",
+                "call" + MyConfigurations.getAudioChatString() + MyConfigurations.getAudioReceiveString()));
+        final AnswerCallGUI ring = awaitWindow("the call to ring", 10000, AnswerCallGUI.class, w -> true);
+        edt(ring::disposeCall); // what its 60 s timer does
+        closeMessage();
+        assertEquals("p", TestHomes.read(s));
         s.close();
     }
 
@@ -95,15 +44,12 @@ public class CallHistoryTest {
     private static String[][] historyWindow(ContactList cl) throws Exception {
         final JTabbedPane tabs = field(cl, "optionTab");
         assertTrue(tabs.isEnabled());
-        onEdt(() -> {
-            tabs.setSelectedIndex(0); // the "Calls" tab
-            return null;
-        });
+        edt(() -> tabs.setSelectedIndex(0)); // the "Calls" tab
         click(cl, "jButton3");
         final CallHistoryPanel panel = field(cl, "callHistPanel");
         waitFor("the history window", 5000, () -> panel.isShowing());
         return onEdt(() -> {
-            JTable t = find(panel);
+            JTable t = find(panel, JTable.class).get(0);
             String[][] rows = new String[t.getRowCount()][t.getColumnCount()];
             for (int r = 0; r < rows.length; r++) {
                 for (int c = 0; c < rows[r].length; c++) {
@@ -114,31 +60,9 @@ public class CallHistoryTest {
         });
     }
 
-    private static JTable find(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JTable) {
-                return (JTable) k;
-            }
-            if (k instanceof Container && find((Container) k) != null) {
-                return find((Container) k);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void historyButtonListsMissedAndPastCallsNewestFirstAndShowsNewOnesWhenOpenedAgain() throws Exception {
-        TestHomes.clear();
-        MyConfigurations conf = new MyConfigurations();
-        conf.setNompre("Bob");
-        conf.setStorageDoc(new File(GlobalFunctions.DEFAULT_STORAGE_FILE_FOLDER));
-        conf.setAudioFile(new File(GlobalFunctions.DEFAULT_JAR_POSITION_FOLDER + "framemusic" + File.separator + "ring.wav"));
-        conf.setIsAudioEnabled(false);
-        conf.setIsVideoEnabled(false);
-        conf.getStorageDoc().mkdirs();
-        GlobalFunctions.SaveConfigurations(conf);
-        Main.main(new String[0]);
-        Prinframe pf = Main.getPrinframe();
+        Prinframe pf = TestHomes.start("Bob");
         ContactList cl = pf.getCl();
         ResourceBundle bundle = GlobalFunctions.getAppBundle();
 

@@ -1,8 +1,6 @@
 package framecapture.gui;
 
-import static framecapture.TestUi.field;
-import static framecapture.TestUi.onEdt;
-import static framecapture.TestUi.waitFor;
+import static framecapture.TestUi.*;
 import static org.junit.Assert.*;
 
 import framecapture.ChatMessageManager;
@@ -20,29 +18,24 @@ import framecapture.modele.Contact;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -53,10 +46,7 @@ import javax.media.Player;
 import javax.media.rtp.RTPManager;
 import javax.media.rtp.ReceiveStream;
 import javax.media.rtp.SessionAddress;
-import javax.swing.AbstractButton;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -127,52 +117,26 @@ public class CallTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        TestHomes.clear();
         // the settings the device dialog saves with the microphone and the camera enabled
-        MyConfigurations conf = new MyConfigurations();
-        conf.setNompre("Bob");
-        conf.setStorageDoc(new File(GlobalFunctions.DEFAULT_STORAGE_FILE_FOLDER));
-        conf.setAudioFile(new File(GlobalFunctions.DEFAULT_JAR_POSITION_FOLDER + "framemusic" + File.separator + "ring.wav"));
+        MyConfigurations conf = TestHomes.firstRun("Bob");
         conf.setIsAudioEnabled(true);
         conf.setIsVideoEnabled(true);
         conf.setAudioMediaLocator(new MediaLocator("javasound://"));
         conf.setVideoMediaLocator(new MediaLocator("vfw://0"));
-        conf.getStorageDoc().mkdirs();
-        GlobalFunctions.SaveConfigurations(conf);
-        Main.main(new String[0]);
-        pf = Main.getPrinframe();
-        alice = new Contact("Alice", "Ace", "000000", "@", "@", ALICE, 0, 0, 0, false, "");
+        pf = TestHomes.start(conf);
+        alice = TestHomes.contact("Alice", "Ace", ALICE, "");
         onEdt(() -> pf.getCl().addConctact(alice));
     }
 
     /** Alice's "call" request to Bob's message server, as ClientMessageSocket sends it */
     private static Socket call(String wants, Ports p) throws Exception {
-        Socket s = new Socket();
-        s.bind(new InetSocketAddress(ALICE, 0));
-        s.connect(new InetSocketAddress("127.0.0.1", 4700));
-        ConnectionData cd = new ConnectionData();
-        cd.setContact(new Contact("Alice", "Ace", "000000", "@", "@", ALICE, 0, 0, 0, false, ""));
-        cd.setForeignAudioport("" + p.aAudio);
-        cd.setForeignVideoport("" + p.aVideo);
-        cd.setForeignMessageport("" + p.aChat);
-        cd.setAudioPort("" + p.bAudio);
-        cd.setVideoPort("" + p.bVideo);
-        cd.setMessagePort("" + p.bChat);
-        cd.setClientPort("4700");
-        cd.setWantsToCall("call" + wants);
-        ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
-        out.writeObject(cd);
-        out.flush();
-        return s;
+        return TestHomes.request(ALICE, new ConnectionData(TestHomes.contact("Alice", "Ace", ALICE, ""), "" + p.aAudio,
+                "" + p.aVideo, "" + p.aChat, "" + p.bAudio, "" + p.bChat, "" + p.bVideo, "4700", "call" + wants));
     }
 
     /** Bob's answer to the call request, read in the background (it comes once he has chosen) */
     private static Future<Object> answer(final Socket s) {
-        return Executors.newSingleThreadExecutor().submit(new Callable<Object>() {
-            public Object call() throws Exception {
-                return new ObjectInputStream(s.getInputStream()).readObject();
-            }
-        });
+        return Executors.newSingleThreadExecutor().submit(() -> TestHomes.read(s));
     }
 
     private static String wants(boolean video) {
@@ -180,43 +144,9 @@ public class CallTest {
                 + MyConfigurations.getAudioReceiveString() + (video ? MyConfigurations.getVideoReceiveString() : "");
     }
 
-    /** the dialog that rings for the call (Window.isShowing() is its visible flag alone, true while it is being built) */
+    /** the dialog that rings for the call */
     private static AnswerCallGUI ringing() throws Exception {
-        final AnswerCallGUI[] d = new AnswerCallGUI[1];
-        waitFor("the call to ring", 10000, () -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof AnswerCallGUI && w.isShowing() && w.isDisplayable()) {
-                    d[0] = (AnswerCallGUI) w;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return d[0];
-    }
-
-    private static void click(Object form, String button) throws Exception {
-        final AbstractButton b = field(form, button);
-        onEdt(() -> {
-            b.doClick();
-            return null;
-        });
-    }
-
-    /** closes the message dialog that is showing and returns its message */
-    private static String closeMessage() throws Exception {
-        final String[] msg = new String[1];
-        waitFor("a message", 10000, () -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && w.isDisplayable() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-                    msg[0] = ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage().toString();
-                    w.dispose();
-                    return true;
-                }
-            }
-            return false;
-        });
-        return msg[0];
+        return awaitWindow("the call to ring", 10000, AnswerCallGUI.class, w -> true);
     }
 
     /** the ring tones must stay silent for 3 s once the current one has ended */
@@ -317,14 +247,7 @@ public class CallTest {
 
     /** Bob's reception on that port has ended when the port is free again */
     private static void awaitPortFree(final int port) throws Exception {
-        waitFor("Bob's reception on " + port + " closed", 10000, () -> {
-            try {
-                new DatagramSocket(port).close();
-                return true;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("Bob's reception on " + port + " closed", 10000, () -> TestHomes.udpPortFree(port));
     }
 
     private static void assertBobStoppedSending(VideoReceiver fromBob) throws Exception {
@@ -410,10 +333,7 @@ public class CallTest {
             // Alice calls again with her chat window's audio call button, Bob's call window being closed: as her
             // transmitter still runs, her notice that it transmits comes in one piece with the call; Bob accepts
             final Player secondSound = vsc.getCallAudioPlayer();
-            onEdt(() -> {
-                cp.getFcFrame().setVisible(false);
-                return null;
-            });
+            edt(() -> cp.getFcFrame().setVisible(false));
             chat2.send(ChatMessageManager.CALL_BY_AUDIO_MESSAGE + "\n  \r\n\n " + MyConfigurations.getTransmiterInit());
             click(ringing(), "btnAccept");
             waitFor("Bob's call window", 10000, () -> cp.getFcFrame().isShowing());
@@ -444,10 +364,7 @@ public class CallTest {
     public void unansweredAndDeclinedCallsAreRecordedAsMissed() throws Exception {
         Future<Object> answer = answer(call(wants(false), new Ports(26000)));
         final AnswerCallGUI unanswered = ringing();
-        onEdt(() -> {
-            unanswered.disposeCall(); // what the dialog's 60 s timer does
-            return null;
-        });
+        edt(unanswered::disposeCall); // what the dialog's 60 s timer does
         assertTrue(closeMessage().startsWith(GlobalFunctions.getAppBundle().getString("MISSED_CALL_MESSAGE")));
         assertEquals("p", answer.get(10, TimeUnit.SECONDS));
         assertEntry(CallHistoryInt.MissedCallType, lastHistoryEntry());
@@ -464,41 +381,22 @@ public class CallTest {
     @Test
     public void contactWindowCallButtonPlacesAnAudioCallToTheClickedContact() throws Exception {
         // Alice's message server answers the call request by declining it
-        ServerSocket aliceServer = new ServerSocket(4701, 5, InetAddress.getByName(ALICE));
-        aliceServer.setSoTimeout(20000);
-        Main.getConf().setServerPort(4701);
+        final BlockingQueue<ConnectionData> requests = new LinkedBlockingQueue<ConnectionData>();
+        ServerSocket aliceServer = TestHomes.host(ALICE, (cd, s) -> {
+            requests.add(cd);
+            return "p";
+        });
+        Main.getConf().setServerPort(TestHomes.PEER_PORT);
         final ContactList cl = pf.getCl();
         try {
             cl.setVideoCall(true); // as a video call from Alice's row leaves it
             click(pf, "jButton3");
-            Container list = field(cl, "jListContact");
-            ContactGUI row = null;
-            for (Component c : list.getComponents()) {
-                if (c instanceof ContactGUI && ((ContactGUI) c).getCnt() == alice) {
-                    row = (ContactGUI) c;
-                }
-            }
-            final ContactGUI clicked = row;
-            onEdt(() -> {
-                clicked.dispatchEvent(new MouseEvent(clicked, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-                return null;
-            });
+            press(row(field(cl, "jListContact"), r -> r.getCnt() == alice));
             click(cl, "callBtn");
 
-            ConnectionData request = null;
-            while (request == null) { // the first connection only tests that Alice's host is reachable
-                Socket s = aliceServer.accept();
-                try {
-                    request = (ConnectionData) new ObjectInputStream(s.getInputStream()).readObject();
-                    // buffered as MessageManager answers: the stream header and the answer come together, as
-                    // ClientMessageSocket waits a second per count while an answer that came after the header is ready
-                    ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(s.getOutputStream()));
-                    out.writeObject("p");
-                    out.flush();
-                } catch (java.io.EOFException e) {
-                    s.close();
-                }
-            }
+            // the first connection only tests that Alice's host is reachable: it carries no request
+            ConnectionData request = requests.poll(20, TimeUnit.SECONDS);
+            assertNotNull("the call request at Alice's host", request);
             String wants = request.getWantsToCall();
             assertTrue(wants, wants.startsWith("call") && wants.contains(MyConfigurations.getAudioChatString()));
             assertFalse(wants, wants.contains(MyConfigurations.getVideoChatString()));

@@ -1,24 +1,15 @@
 package framecapture.gui;
 
-import static framecapture.TestUi.field;
-import static framecapture.TestUi.onEdt;
-import static framecapture.TestUi.waitFor;
+import static framecapture.TestUi.*;
 import static org.junit.Assert.*;
 
 import framecapture.Main;
-import framecapture.MyConfigurations;
 import framecapture.TestHomes;
 import framecapture.modele.ConnectionData;
 import framecapture.modele.Contact;
 import framecapture.modele.MessageHistory;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.io.File;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
@@ -29,16 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JLabel;
 import javax.swing.JWindow;
-import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import tools.GlobalFunctions;
 
 /**
  * Job 10: text chat between this instance ("Alice") and Bob's host (127.0.0.2), played by the test the way
@@ -49,7 +36,6 @@ import tools.GlobalFunctions;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatTest {
 
-    private static final int PEER_PORT = 4701;
     private static Prinframe pf;
     private static Contact bob;
     /** the "call" requests Bob's host received */
@@ -63,68 +49,29 @@ public class ChatTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        TestHomes.clear();
-        MyConfigurations conf = new MyConfigurations();
-        conf.setNompre("Alice");
-        conf.setStorageDoc(new File(GlobalFunctions.DEFAULT_STORAGE_FILE_FOLDER));
-        conf.setAudioFile(new File(GlobalFunctions.DEFAULT_JAR_POSITION_FOLDER + "framemusic" + File.separator + "ring.wav"));
-        conf.setIsAudioEnabled(false);
-        conf.setIsVideoEnabled(false);
-        conf.getStorageDoc().mkdirs();
-        GlobalFunctions.SaveConfigurations(conf);
-        Main.main(new String[0]);
-        pf = Main.getPrinframe();
-        Main.getConf().setServerPort(PEER_PORT);
+        pf = TestHomes.start("Alice");
+        Main.getConf().setServerPort(TestHomes.PEER_PORT);
 
         // Bob's host: accepts a chat request and opens its chat port where the program said it would write
-        final ServerSocket server = new ServerSocket(PEER_PORT, 50, InetAddress.getByName("127.0.0.2"));
-        daemon(() -> {
-            while (true) {
-                try {
-                    final Socket accepted = server.accept();
-                    daemon(() -> answer(accepted));
-                } catch (Exception e) {
-                    return;
-                }
+        TestHomes.host("127.0.0.2", (cd, s) -> {
+            if (!cd.getWantsToCall().startsWith("call")) {
+                return card();
             }
+            listenForLines(Integer.parseInt(cd.getMessagePort()));
+            synchronized (calls) {
+                calls.add(cd);
+            }
+            return "a\r\n";
         });
 
         bob = card();
         onEdt(() -> pf.getCl().addConctact(bob));
     }
 
-    /** what Bob's host answers on its message port, one connection per thread as MessageManager does */
-    private static void answer(Socket accepted) {
-        try (Socket s = accepted) {
-            ConnectionData cd = (ConnectionData) new ObjectInputStream(s.getInputStream()).readObject();
-            ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
-            if (cd.getWantsToCall().startsWith("call")) {
-                listenForLines(Integer.parseInt(cd.getMessagePort()));
-                synchronized (calls) {
-                    calls.add(cd);
-                }
-                out.writeObject("a\r\n");
-            } else {
-                out.writeObject(card());
-            }
-            out.flush();
-            s.setSoTimeout(5000);
-            s.getInputStream().read();
-        } catch (Exception e) {
-        }
-    }
-
     private static Contact card() {
-        Contact c = new Contact("Bob", "Bee", "000000", "@", "@", "127.0.0.2", 0, 0, 0, false, "");
-        c.setUniqueId("bob-uid");
+        Contact c = TestHomes.contact("Bob", "Bee", "127.0.0.2", "bob-uid");
         c.setState(Contact.AVAILABLE);
         return c;
-    }
-
-    private static void daemon(Runnable r) {
-        Thread th = new Thread(r);
-        th.setDaemon(true);
-        th.start();
     }
 
     /** Bob's chat port: every connection the program opens there is read line by line ('\r' ends a line) */
@@ -133,7 +80,7 @@ public class ChatTest {
         synchronized (bobsChatSockets) {
             bobsChatSockets.add(chat);
         }
-        daemon(() -> {
+        TestHomes.daemon(() -> {
             while (true) {
                 try {
                     Socket accepted = chat.accept();
@@ -141,7 +88,7 @@ public class ChatTest {
                         bobsChatSockets.add(accepted);
                     }
                     final InputStream in = accepted.getInputStream();
-                    daemon(() -> {
+                    TestHomes.daemon(() -> {
                         try {
                             StringBuilder line = new StringBuilder();
                             for (int c = in.read(); c != -1; c = in.read()) {
@@ -207,61 +154,31 @@ public class ChatTest {
         return -1;
     }
 
-    private static String screen(CallPanel cp) {
-        try {
-            JTextComponent screen = cp.getEditorScreen();
-            return onEdt(() -> screen.getDocument().getText(0, screen.getDocument().getLength()));
-        } catch (Exception e) {
-            return "";
-        }
+    /** waits for the program's connection to Bob's chat port */
+    private static void awaitConnected(String what, CallPanel cp) throws Exception {
+        waitFor(what, 15000, () -> cp.getCmg().getSocketContact() != null && cp.getCmg().getSocketContact().isConnected());
     }
 
     /** types a line in the chat window, applies the formatting buttons to it, sends it, waits for the box to empty */
     private static void say(CallPanel cp, String text, AbstractButton... formatting) throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             cp.getTypingBox().setText(text);
             for (AbstractButton b : formatting) {
                 cp.getTypingBox().selectAll();
                 b.doClick();
             }
             ((AbstractButton) field(cp, "jButton2")).doClick();
-            return null;
         });
         waitFor("the typing box emptied after sending '" + text + "'", 10000,
-                () -> !screenOfBox(cp).contains(text));
-    }
-
-    private static String screenOfBox(CallPanel cp) {
-        try {
-            return onEdt(() -> cp.getTypingBox().getDocument().getText(0, cp.getTypingBox().getDocument().getLength()));
-        } catch (Exception e) {
-            return "";
-        }
+                () -> !text(cp.getTypingBox()).contains(text));
     }
 
     private static boolean notified(String text) {
         try {
-            return onEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JWindow && w.isShowing() && hasLabel((Container) w, text)) {
-                        return true;
-                    }
-                }
-                return false;
-            });
+            return onEdt(() -> window(JWindow.class, w -> labels(w).contains(text)) != null);
         } catch (Exception e) {
             return false;
         }
-    }
-
-    private static boolean hasLabel(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if ((k instanceof JLabel && ((JLabel) k).getText() != null && ((JLabel) k).getText().contains(text))
-                    || (k instanceof Container && hasLabel((Container) k, text))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String savedHistory() {
@@ -276,18 +193,8 @@ public class ChatTest {
 
     /** opens the chat with Bob from his row in the main window (what a double click does) */
     private static CallPanel openChat() throws Exception {
-        final ContactGUI row = onEdt(() -> {
-            for (Component c : pf.getPanRecentActions().getComponents()) {
-                if (c instanceof ContactGUI && ((ContactGUI) c).getCnt() == bob) {
-                    return (ContactGUI) c;
-                }
-            }
-            return null;
-        });
-        onEdt(() -> {
-            row.chatAction();
-            return null;
-        });
+        final ContactGUI row = onEdt(() -> row(pf.getPanRecentActions(), r -> r.getCnt() == bob));
+        edt(row::chatAction);
         waitFor("Bob's chat window", 15000, () -> bob.getCallPanel() != null && bob.getCallPanel().getFcFrame().isShowing());
         return bob.getCallPanel();
     }
@@ -296,14 +203,10 @@ public class ChatTest {
     public void t1LinesGoBothWaysInOrderWithTheirFormattingAreNotifiedWhenHiddenAndKept() throws Exception {
         final CallPanel cp = openChat();
         assertEquals("the request Bob's host received", "call", calls.get(0).getWantsToCall().substring(0, 4));
-        waitFor("the program connected to Bob's chat port", 15000,
-                () -> cp.getCmg().getSocketContact() != null && cp.getCmg().getSocketContact().isConnected());
+        awaitConnected("the program connected to Bob's chat port", cp);
 
         say(cp, "fat words", cp.getBoldButton());
-        onEdt(() -> {
-            cp.getBoldButton().setSelected(false);
-            return null;
-        });
+        edt(() -> cp.getBoldButton().setSelected(false));
         say(cp, "second line");
         say(cp, "third line", cp.getItalic());
         waitFor("three lines at Bob's host", 10000, () -> indexAtBob("third line") >= 0);
@@ -313,13 +216,10 @@ public class ChatTest {
                 && indexAtBob("second line") < indexAtBob("third line"));
 
         bobWrites("<u>bob answers</u>");
-        waitFor("Bob's line in the chat window", 10000, () -> screen(cp).contains("bob answers"));
+        waitFor("Bob's line in the chat window", 10000, () -> text(cp.getEditorScreen()).contains("bob answers"));
         assertTrue(onEdt(() -> cp.getEditorScreen().getText()).contains("<u>bob answers</u>"));
 
-        onEdt(() -> {
-            cp.getFcFrame().setVisible(false);
-            return null;
-        });
+        edt(() -> cp.getFcFrame().setVisible(false));
         bobWrites("while hidden");
         waitFor("a notification of the line", 10000, () -> notified("while hidden"));
 
@@ -329,39 +229,29 @@ public class ChatTest {
         }
         // what a chat window shows when it opens after a restart: the history
         final CallPanel again = onEdt(() -> new CallPanel());
-        onEdt(() -> {
-            again.initChatMessagemanager(bob);
-            return null;
-        });
-        assertTrue(screen(again).contains("third line") && screen(again).contains("bob answers"));
+        edt(() -> again.initChatMessagemanager(bob));
+        assertTrue(text(again.getEditorScreen()).contains("third line") && text(again.getEditorScreen()).contains("bob answers"));
     }
 
     @Test
     public void t3HistoryKeepsBothSidesWhenBobOpensTheChatAgain() throws Exception {
         final CallPanel cp = bob.getCallPanel() != null ? bob.getCallPanel() : openChat();
-        waitFor("the program connected to Bob's chat port", 15000,
-                () -> cp.getCmg().getSocketContact() != null && cp.getCmg().getSocketContact().isConnected());
+        awaitConnected("the program connected to Bob's chat port", cp);
         bobWrites("before bob restarts");
-        waitFor("Bob's line in the chat window", 10000, () -> screen(cp).contains("before bob restarts"));
+        waitFor("Bob's line in the chat window", 10000, () -> text(cp.getEditorScreen()).contains("before bob restarts"));
 
         // Bob's host restarted and asks for the chat again, with the same ports as before (as a restart gives)
         ConnectionData first = lastCall();
-        Socket s = new Socket();
-        s.bind(new InetSocketAddress("127.0.0.2", 0));
-        s.connect(new InetSocketAddress("127.0.0.1", 4700));
-        s.setSoTimeout(10000);
-        ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
-        out.writeObject(new ConnectionData(card(), "0", "0", first.getMessagePort(), "0",
+        Socket s = TestHomes.request("127.0.0.2", new ConnectionData(card(), "0", "0", first.getMessagePort(), "0",
                 first.getForeignMessageport(), "0", "4700", "call"));
-        out.flush();
-        assertTrue(((String) new ObjectInputStream(s.getInputStream()).readObject()).startsWith("a"));
+        s.setSoTimeout(10000);
+        assertTrue(((String) TestHomes.read(s)).startsWith("a"));
         final Object before = cp.getCmg();
         waitFor("the chat set up again", 10000, () -> cp.getCmg() != before);
-        waitFor("the program connected to Bob's chat port again", 15000,
-                () -> cp.getCmg().getSocketContact() != null && cp.getCmg().getSocketContact().isConnected());
+        awaitConnected("the program connected to Bob's chat port again", cp);
 
         bobWrites("after bob restarts");
-        waitFor("Bob's line in the chat window", 10000, () -> screen(cp).contains("after bob restarts"));
+        waitFor("Bob's line in the chat window", 10000, () -> text(cp.getEditorScreen()).contains("after bob restarts"));
         say(cp, "alice answers after");
         waitFor("the answer at Bob's host", 10000, () -> indexAtBob("alice answers after") >= 0);
 
@@ -387,8 +277,7 @@ public class ChatTest {
         say(cp, "into the closed chat");
         say(cp, "noticing the closed chat");
         waitFor("a new chat request at Bob's host", 15000, () -> calls.size() > requests);
-        waitFor("the program connected to Bob's new chat port", 15000,
-                () -> cp.getCmg().getSocketContact() != null && cp.getCmg().getSocketContact().isConnected());
+        awaitConnected("the program connected to Bob's new chat port", cp);
         say(cp, "after bob came back");
         waitFor("the line at Bob's host", 10000, () -> indexAtBob("after bob came back") >= 0);
     }

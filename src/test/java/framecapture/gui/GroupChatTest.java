@@ -1,8 +1,6 @@
 package framecapture.gui;
 
-import static framecapture.TestUi.field;
-import static framecapture.TestUi.onEdt;
-import static framecapture.TestUi.waitFor;
+import static framecapture.TestUi.*;
 import static org.junit.Assert.*;
 
 import framecapture.Main;
@@ -15,13 +13,11 @@ import framecapture.modele.ContactGroup;
 import framecapture.modele.MessageHistory;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -33,7 +29,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.JWindow;
-import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,14 +36,15 @@ import org.junit.Test;
 import tools.GlobalFunctions;
 
 /**
- * Jobs 12-15: group chat between this instance ("Alice") and another host played by the test with the program's own
- * objects (ContactGroup, Contact, MessageHistory, ConnectionData) over sockets, the way ContactSocketForGroup and
- * MessageManager exchange them. Bob (127.0.0.2) is a contact of Alice; Carl (127.0.0.3) is not.
+ * Job 12: group chat (create a group from the toolbar, add participants, messages both ways, a group opened by another
+ * host, rename, a participant leaving, a file sent to the group) between this instance ("Alice") and another host
+ * played by the test with the program's own objects (ContactGroup, Contact, MessageHistory, ConnectionData) over
+ * sockets, the way ContactSocketForGroup and MessageManager exchange them. Bob (127.0.0.2) is a contact of Alice;
+ * Carl (127.0.0.3) is not.
  * This instance listens on 4700; it reaches the other host on 4701, where the test listens for every 127.0.0.x.
  */
 public class GroupChatTest {
 
-    private static final int PEER_PORT = 4701;
     private static Prinframe pf;
     private static Contact bob;
     /** the group connections the program opened to the other host */
@@ -64,7 +60,7 @@ public class GroupChatTest {
 
         /** reads what the program sends on this connection */
         void listen() {
-            Thread th = new Thread(() -> {
+            TestHomes.daemon(() -> {
                 try {
                     while (true) {
                         Object o = in.readObject();
@@ -77,8 +73,6 @@ public class GroupChatTest {
                 } catch (Exception e) {
                 }
             });
-            th.setDaemon(true);
-            th.start();
         }
 
         boolean got(String text) {
@@ -100,23 +94,12 @@ public class GroupChatTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        TestHomes.clear();
-        // the settings of a first run once the device dialog is answered (so that no device dialog opens)
-        MyConfigurations conf = new MyConfigurations();
-        conf.setNompre("Alice");
-        conf.setStorageDoc(new File(GlobalFunctions.DEFAULT_STORAGE_FILE_FOLDER));
-        conf.setAudioFile(new File(GlobalFunctions.DEFAULT_JAR_POSITION_FOLDER + "framemusic" + File.separator + "ring.wav"));
-        conf.setIsAudioEnabled(false);
-        conf.setIsVideoEnabled(false);
-        conf.getStorageDoc().mkdirs();
-        GlobalFunctions.SaveConfigurations(conf);
-        Main.main(new String[0]);
-        pf = Main.getPrinframe();
-        Main.getConf().setServerPort(PEER_PORT);
+        pf = TestHomes.start("Alice");
+        Main.getConf().setServerPort(TestHomes.PEER_PORT);
 
         // the other host: answers the group connections the program opens (ContactSocketForGroup.connect)
-        final ServerSocket server = new ServerSocket(PEER_PORT);
-        Thread th = new Thread(() -> {
+        final ServerSocket server = new ServerSocket(TestHomes.PEER_PORT);
+        TestHomes.daemon(() -> {
             while (true) {
                 try {
                     Socket s = server.accept();
@@ -140,60 +123,33 @@ public class GroupChatTest {
                 }
             }
         });
-        th.setDaemon(true);
-        th.start();
 
-        bob = person("Bob", "Bee", "127.0.0.2", "bob-uid");
+        bob = TestHomes.contact("Bob", "Bee", "127.0.0.2", "bob-uid");
         onEdt(() -> pf.getCl().addConctact(bob));
-    }
-
-    private static Contact person(String name, String surname, String ip, String uid) {
-        Contact c = new Contact(name, surname, "000000", "@", "@", ip, 0, 0, 0, false, "");
-        c.setUniqueId(uid);
-        return c;
-    }
-
-    private static void click(Object form, String button) throws Exception {
-        final AbstractButton b = field(form, button);
-        onEdt(() -> {
-            b.doClick();
-            return null;
-        });
     }
 
     /** the group connection the program opened for that group, once it has carried that text */
     private static PeerLink linkWith(final String groupId, final String text) throws Exception {
-        final PeerLink[] found = new PeerLink[1];
-        waitFor("'" + text + "' at the other host", 15000, () -> {
+        return await("'" + text + "' at the other host", 15000, () -> {
             synchronized (links) {
                 for (PeerLink l : links) {
                     if (l.group.getId().equals(groupId) && l.got(text)) {
-                        found[0] = l;
-                        return true;
+                        return l;
                     }
                 }
             }
-            return false;
+            return null;
         });
-        return found[0];
     }
 
     private static String screenText(ContactGroupGUI g) {
-        JTextComponent screen = g.getChatEditor().getEditorScreen();
-        try {
-            return screen.getDocument().getText(0, screen.getDocument().getLength());
-        } catch (Exception e) {
-            return "";
-        }
+        return text(g.getChatEditor().getEditorScreen());
     }
 
     /** types a line in the group window's editor and presses its send button */
     private static void say(ContactGroupGUI g, String text) throws Exception {
         final ChatEditor ed = g.getChatEditor();
-        onEdt(() -> {
-            ed.getTypingBox().setText(text);
-            return null;
-        });
+        edt(() -> ed.getTypingBox().setText(text));
         click(ed, "jButton1");
     }
 
@@ -201,32 +157,28 @@ public class GroupChatTest {
     private static ContactGroupGUI newGroupWithBob() throws Exception {
         final List<ContactGroupGUI> before = new ArrayList<ContactGroupGUI>(ContactGroup.getColContactGroupGUI());
         click(pf, "jButton7");
-        final ContactGroupGUI[] g = new ContactGroupGUI[1];
-        waitFor("the group window", 15000, () -> {
+        final ContactGroupGUI g = await("the group window", 15000, () -> {
             for (ContactGroupGUI c : new ArrayList<ContactGroupGUI>(ContactGroup.getColContactGroupGUI())) {
-                if (!before.contains(c) && c.getThisFrame().isShowing()) {
-                    g[0] = c;
-                    return true;
+                if (!before.contains(c) && c.getThisFrame().isShowing() && c.getThisFrame().isDisplayable()) {
+                    return c;
                 }
             }
-            return false;
+            return null;
         });
-        final AbstractButton add = field(g[0], "jButton3");
-        java.awt.EventQueue.invokeLater(() -> add.doClick());
-        waitFor("the participants dialog", 10000, () -> g[0].getFrmLsGUI().isShowing());
-        onEdt(() -> {
-            javax.swing.JList<?> contacts = g[0].getLsGui().getLsUnselected();
+        clickLater(g, "jButton3");
+        waitFor("the participants dialog", 10000, () -> g.getFrmLsGUI().isShowing() && g.getFrmLsGUI().isDisplayable());
+        edt(() -> {
+            javax.swing.JList<?> contacts = g.getLsGui().getLsUnselected();
             for (int i = 0; i < contacts.getModel().getSize(); i++) {
                 if (((ContactGUI) contacts.getModel().getElementAt(i)).getCnt().getIpAdresse().equals("127.0.0.2")) {
                     contacts.setSelectedIndex(i);
                 }
             }
-            ((AbstractButton) field(g[0].getLsGui(), "jButton4")).doClick();
-            g[0].getFrmLsGUI().getRootPane().getDefaultButton().doClick();
-            return null;
+            ((AbstractButton) field(g.getLsGui(), "jButton4")).doClick();
+            g.getFrmLsGUI().getRootPane().getDefaultButton().doClick();
         });
-        waitFor("Bob among the participants", 10000, () -> hasRowOf(g[0], "127.0.0.2"));
-        return g[0];
+        waitFor("Bob among the participants", 10000, () -> hasRowOf(g, "127.0.0.2"));
+        return g;
     }
 
     private static boolean hasRowOf(ContactGroupGUI g, String ip) {
@@ -261,32 +213,18 @@ public class GroupChatTest {
     }
 
     private static ContactGroupGUI guiOf(final String groupId) throws Exception {
-        final ContactGroupGUI[] g = new ContactGroupGUI[1];
-        waitFor("the group " + groupId + " here", 10000, () -> {
+        return await("the group " + groupId + " here", 10000, () -> {
             for (ContactGroupGUI c : new ArrayList<ContactGroupGUI>(ContactGroup.getColContactGroupGUI())) {
                 if (c.getCgc().getCntGrp().getId().equals(groupId)) {
-                    g[0] = c;
-                    return true;
+                    return c;
                 }
             }
-            return false;
+            return null;
         });
-        return g[0];
-    }
-
-    /** whether a label in that container shows that text */
-    private static boolean shows(java.awt.Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if ((k instanceof javax.swing.JLabel && ((javax.swing.JLabel) k).getText().contains(text))
-                    || (k instanceof java.awt.Container && shows((java.awt.Container) k, text))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
-    public void job12GroupMadeFromTheToolbarReachesTheParticipantAndTalkGoesBothWays() throws Exception {
+    public void groupMadeFromTheToolbarReachesTheParticipantAndTalkGoesBothWays() throws Exception {
         ContactGroupGUI g = newGroupWithBob();
         String id = g.getCgc().getCntGrp().getId();
 
@@ -304,30 +242,26 @@ public class GroupChatTest {
     }
 
     @Test
-    public void job14TheNameFieldTakesAClickAndTheNewNameIsSavedAndSent() throws Exception {
+    public void theNameFieldTakesAClickAndTheNewNameIsSavedAndSent() throws Exception {
         final ContactGroupGUI g = newGroupWithBob();
         final JTextField name = field(g, "lblGrpName");
-        onEdt(() -> {
-            g.getThisFrame().toFront();
-            g.getChatEditor().getTypingBox().requestFocusInWindow();
-            return null;
+        // shown again to have the focus: without a window manager, the focus the participants dialog gives back is
+        // sometimes lost, and no later request brings it back
+        edt(() -> {
+            g.getThisFrame().setVisible(false);
+            g.getThisFrame().setVisible(true);
         });
+        waitFor("the group window focused", 10000, () -> g.getThisFrame().isFocused());
+        edt(() -> g.getChatEditor().getTypingBox().requestFocusInWindow());
         waitFor("the typing box focused", 10000, () -> g.getChatEditor().getTypingBox().isFocusOwner());
-        onEdt(() -> {
-            name.dispatchEvent(new MouseEvent(name, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-            name.dispatchEvent(new MouseEvent(name, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-            return null;
-        });
+        press(name);
         waitFor("the name field focused by the click", 10000, () -> name.isFocusOwner());
-        onEdt(() -> {
+        edt(() -> {
             name.setText("Team");
             g.getChatEditor().getTypingBox().requestFocusInWindow();
-            return null;
         });
         waitFor("the name saved on leaving the field", 10000, () -> {
-            // read again until a save in progress is finished
-            Contact[] saved = (Contact[]) GlobalFunctions.loadObjectFromXml(MyConfigurations.getContactFileList());
-            for (Contact c : saved != null ? saved : new Contact[0]) {
+            for (Contact c : TestHomes.savedContacts()) {
                 if (c instanceof ContactGroup && ((ContactGroup) c).getId().equals(g.getCgc().getCntGrp().getId())) {
                     return "Team".equals(((ContactGroup) c).getGroupName());
                 }
@@ -340,26 +274,15 @@ public class GroupChatTest {
     }
 
     @Test
-    public void job12AGroupFromAnotherHostOpensFromItsNotificationAndTheAnswerGoesBack() throws Exception {
-        Contact carl = person("Carl", "Cole", "127.0.0.3", "carl-uid");
+    public void aGroupFromAnotherHostOpensFromItsNotificationAndTheAnswerGoesBack() throws Exception {
+        Contact carl = TestHomes.contact("Carl", "Cole", "127.0.0.3", "carl-uid");
         PeerLink l = peerOpensGroup(carl, "carl-group-1", "From Carl");
         final ContactGroupGUI g = guiOf("carl-group-1");
         l.send("<p>hello from Carl</p>");
 
-        final JWindow[] note = new JWindow[1];
-        waitFor("the notification", 10000, () -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JWindow && w.isShowing() && shows(((JWindow) w).getContentPane(), "hello from Carl")) {
-                    note[0] = (JWindow) w;
-                }
-            }
-            return note[0] != null;
-        });
-        onEdt(() -> {
-            Component pan = note[0].getContentPane().getComponent(0);
-            pan.dispatchEvent(new MouseEvent(pan, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-            return null;
-        });
+        JWindow note = awaitWindow("the notification", 10000, JWindow.class,
+                w -> labels(w.getContentPane()).contains("hello from Carl"));
+        mouse(note.getContentPane().getComponent(0), MouseEvent.MOUSE_CLICKED, 5, 5);
         waitFor("the group window open with Carl's message", 10000,
                 () -> g.getThisFrame().isShowing() && screenText(g).contains("hello from Carl"));
         assertEquals("From Carl", ((JTextField) field(g, "lblGrpName")).getText());
@@ -369,26 +292,21 @@ public class GroupChatTest {
     }
 
     @Test
-    public void job13AFileSentToTheGroupByAParticipantWhoIsNoContactArrivesAndIsShown() throws Exception {
-        Contact carl = person("Carl", "Cole", "127.0.0.3", "carl-uid");
+    public void aFileSentToTheGroupByAParticipantWhoIsNoContactArrivesAndIsShown() throws Exception {
+        Contact carl = TestHomes.contact("Carl", "Cole", "127.0.0.3", "carl-uid");
         peerOpensGroup(carl, "carl-group-2", "Files");
         final ContactGroupGUI g = guiOf("carl-group-2");
         byte[] data = "group file payload".getBytes("UTF-8");
 
         // as ContactSocketForGroup.selectAndSendFile: a "sendFile" request with the group id, then the bytes
-        Socket s = new Socket();
-        s.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.3"), 0));
-        s.connect(new InetSocketAddress("127.0.0.1", 4700));
-        ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
         ConnectionData cd = new ConnectionData();
         cd.setContact(carl);
         cd.setForeignAudioport("notes.txt");
         cd.setForeignVideoport(data.length + "");
         cd.setForeignMessageport("carl-group-2");
         cd.setWantsToCall("sendFile");
-        out.writeObject(cd);
-        out.flush();
-        assertEquals("ok", new ObjectInputStream(s.getInputStream()).readObject());
+        Socket s = TestHomes.request("127.0.0.3", cd);
+        assertEquals("ok", TestHomes.read(s));
         OutputStream raw = s.getOutputStream();
         raw.write(data);
         raw.flush();
@@ -404,7 +322,7 @@ public class GroupChatTest {
     }
 
     @Test
-    public void job15AParticipantWhoLeavesIsTakenOffTheList() throws Exception {
+    public void aParticipantWhoLeavesIsTakenOffTheList() throws Exception {
         final ContactGroupGUI g = newGroupWithBob();
         say(g, "before leaving");
         PeerLink l = linkWith(g.getCgc().getCntGrp().getId(), "before leaving");

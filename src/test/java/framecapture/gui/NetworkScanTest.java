@@ -1,24 +1,17 @@
 package framecapture.gui;
 
-import static framecapture.TestUi.field;
-import static framecapture.TestUi.onEdt;
-import static framecapture.TestUi.waitFor;
+import static framecapture.TestUi.*;
 import static org.junit.Assert.*;
 
-import framecapture.Main;
-import framecapture.MyConfigurations;
 import framecapture.TestHomes;
 import framecapture.modele.Contact;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 
 import javax.swing.JButton;
 
 import org.junit.Test;
-
-import tools.GlobalFunctions;
 
 /**
  * Job 8: the toolbar's refresh-network button scans the LAN, adds the running instances as contacts and is
@@ -30,22 +23,10 @@ public class NetworkScanTest {
 
     @Test
     public void scanAddsTheOtherInstanceNotThisMachineAndTheButtonComesBack() throws Exception {
-        TestHomes.clear();
-        MyConfigurations conf = new MyConfigurations();
-        conf.setStorageDoc(new File(GlobalFunctions.DEFAULT_STORAGE_FILE_FOLDER));
-        conf.setAudioFile(new File(GlobalFunctions.DEFAULT_JAR_POSITION_FOLDER + "framemusic" + File.separator + "ring.wav"));
-        conf.setIsAudioEnabled(false);
-        conf.setIsVideoEnabled(false);
-        conf.getStorageDoc().mkdirs();
-        GlobalFunctions.SaveConfigurations(conf);
-        Main.main(new String[0]);
-        final Prinframe pf = Main.getPrinframe();
+        final Prinframe pf = TestHomes.start();
         final JButton button = field(pf, "btnRefreshNetwork");
 
-        onEdt(() -> {
-            button.doClick();
-            return null;
-        });
+        edt(button::doClick);
         assertFalse("disabled while scanning", button.isEnabled());
         waitFor("the scan to end", 180000, () -> button.isEnabled());
 
@@ -59,16 +40,8 @@ public class NetworkScanTest {
         }
         if (peer != null) {
             assertTrue("the other instance added", peerAdded);
-            boolean saved = false;
-            for (Contact c : (Contact[]) GlobalFunctions.loadObjectFromXml(MyConfigurations.getContactFileList())) {
-                saved |= c != null && peer.equals(c.getIpAdresse());
-            }
-            assertTrue("saved", saved);
-            boolean shown = false;
-            for (java.awt.Component c : pf.getPfListContact().getComponents()) {
-                shown |= c instanceof ContactGUI && peer.equals(((ContactGUI) c).getCnt().getIpAdresse());
-            }
-            assertTrue("shown in the main window", shown);
+            assertTrue("saved", TestHomes.savedContacts().stream().anyMatch(c -> peer.equals(c.getIpAdresse())));
+            assertNotNull("shown in the main window", row(pf.getPfListContact(), r -> peer.equals(r.getCnt().getIpAdresse())));
         }
     }
 }

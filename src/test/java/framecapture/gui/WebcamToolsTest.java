@@ -1,8 +1,6 @@
 package framecapture.gui;
 
-import static framecapture.TestUi.field;
-import static framecapture.TestUi.onEdt;
-import static framecapture.TestUi.waitFor;
+import static framecapture.TestUi.*;
 import static org.junit.Assert.*;
 
 import framecapture.DeviceConnections;
@@ -13,17 +11,14 @@ import framecapture.VideoTransmit;
 import framecapture.modele.Programmation;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +26,6 @@ import java.util.List;
 import javax.media.Manager;
 import javax.media.MediaLocator;
 import javax.media.Player;
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -54,35 +48,16 @@ public class WebcamToolsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        TestHomes.clear();
         // the settings of a first run, with the camera as the device dialog saves it (so that no device dialog opens)
-        MyConfigurations conf = new MyConfigurations();
-        conf.setStorageDoc(new File(GlobalFunctions.DEFAULT_STORAGE_FILE_FOLDER));
-        conf.setAudioFile(new File(GlobalFunctions.DEFAULT_JAR_POSITION_FOLDER + "framemusic" + File.separator + "ring.wav"));
-        conf.setIsAudioEnabled(false);
+        MyConfigurations conf = TestHomes.firstRun(null);
         conf.setIsVideoEnabled(true);
         conf.setVideoMediaLocator(new MediaLocator("vfw://0"));
-        conf.getStorageDoc().mkdirs();
-        GlobalFunctions.SaveConfigurations(conf);
-        Main.main(new String[0]);
-        pf = Main.getPrinframe();
-    }
-
-    /** clicks a button or menu item of the main window */
-    private static void click(String name) throws Exception {
-        final AbstractButton b = field(pf, name);
-        onEdt(() -> {
-            b.doClick();
-            return null;
-        });
+        pf = TestHomes.start(conf);
     }
 
     /** closes a window as its close button does */
     private static void close(final Window w) throws Exception {
-        onEdt(() -> {
-            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
-            return null;
-        });
+        edt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
     }
 
     private static VideoScreen screenOf(JFrame f) {
@@ -96,7 +71,7 @@ public class WebcamToolsTest {
 
     /** opens my webcam with the toolbar button, waits for its first picture */
     private static JFrame openWebcam() throws Exception {
-        click("jButton5");
+        click(pf, "jButton5");
         waitFor("webcam window", 20000, () -> {
             try {
                 JFrame f = field(pf, "webcamFrame");
@@ -108,25 +83,11 @@ public class WebcamToolsTest {
         return field(pf, "webcamFrame");
     }
 
-    private static <T extends Component> List<T> find(Container c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
-    }
-
-    private static void mouse(final Component c, final int id, final int x, final int y) throws Exception {
-        onEdt(() -> {
-            c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
-                    id == MouseEvent.MOUSE_CLICKED ? 0 : InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-            return null;
-        });
+    /** a press, release and click of the left button, as a click gives them */
+    private static void clickAt(Component c, int x, int y) throws Exception {
+        mouse(c, MouseEvent.MOUSE_PRESSED, x, y);
+        mouse(c, MouseEvent.MOUSE_RELEASED, x, y);
+        mouse(c, MouseEvent.MOUSE_CLICKED, x, y);
     }
 
     /** a drag with the left button, as the mouse gives it */
@@ -182,7 +143,7 @@ public class WebcamToolsTest {
     /** Job 17: the preview window shows my camera's live picture */
     @Test
     public void previewShowsMyCamera() throws Exception {
-        click("jMenuItem23");
+        click(pf, "jMenuItem23");
         final SmallScreenOfMe me = pf.getSmallScreenOfMe();
         waitFor("the camera in the preview", 20000, () -> me.playerComponent != null && me.playerComponent.isShowing());
         assertTrue(pf.getWebCamControlFrame().isShowing());
@@ -202,70 +163,29 @@ public class WebcamToolsTest {
         assertTrue(tx.isTransmiting());
         try {
             final List<Window> already = Arrays.asList(Window.getWindows());
-            final AbstractButton item = field(pf, "camActivate");
-            onEdt(() -> {
-                java.awt.EventQueue.invokeLater(() -> item.doClick());
-                return null;
-            });
-            waitFor("the address dialog", 5000, () -> dialog() != null);
-            final JDialog d = dialog();
-            onEdt(() -> {
+            clickLater(pf, "camActivate");
+            final JDialog d = awaitWindow("the address dialog", 5000, JDialog.class, w -> true);
+            edt(() -> {
                 find(d.getContentPane(), JTextField.class).get(0).setText("127.0.0.1/22200");
                 find(d.getContentPane(), JButton.class).get(0).doClick();
-                return null;
             });
-            final JFrame[] cam = new JFrame[1];
-            waitFor("the IP camera window with a picture", 30000, () -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JFrame && !already.contains(w) && w.isShowing() && screenOf((JFrame) w) != null
-                            && screenOf((JFrame) w).getImage() != null) {
-                        cam[0] = (JFrame) w;
-                    }
-                }
-                return cam[0] != null;
-            });
-            close(cam[0]);
-            waitFor("the port freed", 5000, () -> {
-                try {
-                    new DatagramSocket(22200).close();
-                    return true;
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            JFrame cam = awaitWindow("the IP camera window with a picture", 30000, JFrame.class,
+                    w -> !already.contains(w) && screenOf(w) != null && screenOf(w).getImage() != null);
+            close(cam);
+            waitFor("the port freed", 5000, () -> TestHomes.udpPortFree(22200));
         } finally {
             tx.stop();
         }
     }
 
-    private static JButton button(Container c, String key) {
-        for (JButton b : find(c, JButton.class)) {
-            if (GlobalFunctions.getAppBundle().getString(key).equals(b.getText())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + key);
-    }
-
-    private static JDialog dialog() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing()) {
-                return (JDialog) w;
-            }
-        }
-        return null;
-    }
-
     /** Job 19: an object of the palette is drawn on the webcam screen, moved, resized and deleted with the mouse */
     @Test
     public void overlayIsDrawnMovedResizedAndDeleted() throws Exception {
-        click("jMenuItem24");
+        click(pf, "jMenuItem24");
         assertTrue(pf.getAddsFrame().isShowing());
         Panobjet po = field(pf, "po");
         ImagePanel star = find(po, ImagePanel.class).get(4);
-        mouse(star, MouseEvent.MOUSE_PRESSED, 5, 5);
-        mouse(star, MouseEvent.MOUSE_RELEASED, 5, 5);
-        mouse(star, MouseEvent.MOUSE_CLICKED, 5, 5);
+        clickAt(star, 5, 5);
         assertSame(star, po.getSelectedItem());
 
         JFrame f = openWebcam();
@@ -284,9 +204,7 @@ public class WebcamToolsTest {
         assertEquals(1, items(vs).size());
         assertEquals(new Rectangle(150, 110, 137, 97), ip.getBounds());
 
-        mouse(vs, MouseEvent.MOUSE_PRESSED, 287, 112);
-        mouse(vs, MouseEvent.MOUSE_RELEASED, 287, 112);
-        mouse(vs, MouseEvent.MOUSE_CLICKED, 287, 112);
+        clickAt(vs, 287, 112);
         assertTrue(items(vs).isEmpty());
         close(f);
     }
@@ -294,7 +212,7 @@ public class WebcamToolsTest {
     /** Job 20: the player window opens with its player screen */
     @Test
     public void playerWindowOpens() throws Exception {
-        click("jMenuItem18");
+        click(pf, "jMenuItem18");
         JFrame f = field(pf, "playerFrame");
         assertTrue(f.isShowing());
         assertTrue(screenOf(f).getPlComp().isShowing());
@@ -307,17 +225,16 @@ public class WebcamToolsTest {
      */
     @Test
     public void scheduleAddsAndRemovesProgramsAndDaysAndToggleFlipsTheSetting() throws Exception {
-        click("jMenuItem15");
+        click(pf, "jMenuItem15");
         final ProgLect pl = field(pf, "pl");
         assertTrue(pl.isShowing());
-        final JButton add = button(pl, "ProgLect.btnAdd.text");
-        final JButton remove = button(pl, "ProgLect.btnRemove.text");
+        final JButton add = button(pl, GlobalFunctions.getAppBundle().getString("ProgLect.btnAdd.text"));
+        final JButton remove = button(pl, GlobalFunctions.getAppBundle().getString("ProgLect.btnRemove.text"));
         final List<JCheckBox> days = find(pl.getContentPane(), JCheckBox.class);
-        onEdt(() -> {
+        edt(() -> {
             add.doClick();
             days.get(1).doClick();
             days.get(3).doClick();
-            return null;
         });
         List<Programmation> progs = new ArrayList<Programmation>();
         for (Programmation p : pl.getPg()) {
@@ -331,11 +248,10 @@ public class WebcamToolsTest {
         assertTrue(pl.containsDay(3));
         assertFalse(pl.containsDay(0));
 
-        onEdt(() -> {
+        edt(() -> {
             find(pl.getContentPane(), JList.class).get(0).setSelectedIndex(0);
             remove.doClick();
             days.get(3).doClick();
-            return null;
         });
         for (Programmation p : pl.getPg()) {
             assertNull(p);
@@ -345,9 +261,9 @@ public class WebcamToolsTest {
         close(pl);
 
         boolean apply = GlobalFunctions.APPLY_GLOBAL_RECORD_CONFIGS;
-        click("jRadioButtonMenuItem1");
+        click(pf, "jRadioButtonMenuItem1");
         assertEquals(!apply, GlobalFunctions.APPLY_GLOBAL_RECORD_CONFIGS);
-        click("jRadioButtonMenuItem1");
+        click(pf, "jRadioButtonMenuItem1");
         assertEquals(apply, GlobalFunctions.APPLY_GLOBAL_RECORD_CONFIGS);
     }
 }
