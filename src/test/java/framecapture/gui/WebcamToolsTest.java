@@ -184,16 +184,16 @@ public class WebcamToolsTest {
         click(pf, "jMenuItem24");
         assertTrue(pf.getAddsFrame().isShowing());
         Panobjet po = field(pf, "po");
-        ImagePanel star = find(po, ImagePanel.class).get(4);
-        clickAt(star, 5, 5);
-        assertSame(star, po.getSelectedItem());
+        ImagePanel objet = find(po, ImagePanel.class).get(2);
+        clickAt(objet, 5, 5);
+        assertSame(objet, po.getSelectedItem());
 
         JFrame f = openWebcam();
         VideoScreen vs = screenOf(f);
         drag(vs, new Point(30, 30), new Point(130, 110));
         assertEquals(1, items(vs).size());
         ImagePanel ip = items(vs).get(0);
-        assertSame(star.getImage(), ip.getImage());
+        assertSame(objet.getImage(), ip.getImage());
         assertEquals(new Rectangle(30, 30, 100, 80), ip.getBounds());
 
         drag(vs, new Point(80, 70), new Point(200, 150));
