@@ -582,7 +582,9 @@ public class ContactGroupGUI extends javax.swing.JPanel implements PropertyChang
             //add itself
             Main.getConf().loadContactFromCurrentValues();
             GlobalFunctions.p("added me :"+MyConfigurations.me.getIpAdresse() + " - "+ MyConfigurations.me.getUniqueId());
-            this.getCgc().getCntGrp().getParticipants().add(MyConfigurations.me);
+            if (!this.getCgc().getCntGrp().getParticipants().contains(MyConfigurations.me)) {
+                this.getCgc().getCntGrp().getParticipants().add(MyConfigurations.me);
+            }
 
             //repaint
             this.panContact.setViewportView(this.getPanContacts());

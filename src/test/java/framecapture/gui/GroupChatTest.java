@@ -153,8 +153,8 @@ public class GroupChatTest {
         click(ed, "jButton1");
     }
 
-    /** the toolbar's groups button, then add members: Bob moved to the participants, OK */
-    private static ContactGroupGUI newGroupWithBob() throws Exception {
+    /** the toolbar's groups button: a new group window */
+    private static ContactGroupGUI newGroup() throws Exception {
         final List<ContactGroupGUI> before = new ArrayList<ContactGroupGUI>(ContactGroup.getColContactGroupGUI());
         click(pf, "jButton7");
         final ContactGroupGUI g = await("the group window", 15000, () -> {
@@ -165,6 +165,11 @@ public class GroupChatTest {
             }
             return null;
         });
+        return g;
+    }
+
+    /** the group window's add members button: Bob moved to the participants, then OK or Cancel */
+    private static void addMembers(final ContactGroupGUI g, final boolean ok) throws Exception {
         clickLater(g, "jButton3");
         waitFor("the participants dialog", 10000, () -> g.getFrmLsGUI().isShowing() && g.getFrmLsGUI().isDisplayable());
         edt(() -> {
@@ -175,10 +180,29 @@ public class GroupChatTest {
                 }
             }
             ((AbstractButton) field(g.getLsGui(), "jButton4")).doClick();
-            g.getFrmLsGUI().getRootPane().getDefaultButton().doClick();
+            if (ok) {
+                g.getFrmLsGUI().getRootPane().getDefaultButton().doClick();
+            } else {
+                button(g.getFrmLsGUI().getContentPane(), GlobalFunctions.getAppBundle().getString("FCDialog.btnCancel.text")).doClick();
+            }
         });
+        waitFor("the participants dialog closed", 10000, () -> !g.getFrmLsGUI().isShowing());
+    }
+
+    private static ContactGroupGUI newGroupWithBob() throws Exception {
+        final ContactGroupGUI g = newGroup();
+        addMembers(g, true);
         waitFor("Bob among the participants", 10000, () -> hasRowOf(g, "127.0.0.2"));
         return g;
+    }
+
+    /** how many times I am among those participants */
+    private static int timesMe(List<Contact> participants) {
+        int n = 0;
+        for (Contact c : participants) {
+            n += MyConfigurations.me.getUniqueId().equals(c.getUniqueId()) ? 1 : 0;
+        }
+        return n;
     }
 
     private static boolean hasRowOf(ContactGroupGUI g, String ip) {
@@ -225,7 +249,13 @@ public class GroupChatTest {
 
     @Test
     public void groupMadeFromTheToolbarReachesTheParticipantAndTalkGoesBothWays() throws Exception {
-        ContactGroupGUI g = newGroupWithBob();
+        // add members cancelled, then Bob added, then add members again: I am among the participants once
+        final ContactGroupGUI g = newGroup();
+        addMembers(g, false);
+        addMembers(g, true);
+        waitFor("Bob among the participants", 10000, () -> hasRowOf(g, "127.0.0.2"));
+        addMembers(g, true);
+        assertEquals(1, timesMe(g.getCgc().getCntGrp().getParticipants()));
         String id = g.getCgc().getCntGrp().getId();
 
         say(g, "hello from Alice");
@@ -236,6 +266,7 @@ public class GroupChatTest {
             bobIn |= "127.0.0.2".equals(c.getIpAdresse());
         }
         assertTrue("the group the other host receives lists Bob", bobIn);
+        assertEquals("the group the other host receives lists me once", 1, timesMe(l.group.getParticipants()));
 
         l.send("<p>hi from Bob</p>");
         waitFor("Bob's answer in the group window", 10000, () -> screenText(g).contains("hi from Bob"));
