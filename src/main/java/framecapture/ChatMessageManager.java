@@ -1,6 +1,5 @@
 package framecapture;
 
-import framecapture.call.callHistory.CallHistory;
 import framecapture.gui.AnswerCallGUI;
 import framecapture.gui.Call;
 import framecapture.gui.CallPanel;
@@ -373,7 +372,6 @@ public class ChatMessageManager extends Thread{
 
                          }else
                          {
-                             new CallHistory().add(MyConfigurations.me, getCallp().getContactToCal(), new Date(0), CallHistory.MissedCallType);
                              sendTexte(" <--bye--/>");
                          }
                     return;
@@ -388,7 +386,6 @@ public class ChatMessageManager extends Thread{
 
                          }else
                          {
-                             new CallHistory().add(MyConfigurations.me, getCallp().getContactToCal(), new Date(0), CallHistory.MissedCallType);
                              sendTexte(" <--bye--/>");
                          }
                     return;

@@ -305,7 +305,7 @@ public class MessageManager {
 
                     GlobalFunctions.p("player started..");
 
-                    i = new AnswerCallGUI(Main.getPrinframe(), true, cnt).showCallGUI(60, getPl());
+                    i = new AnswerCallGUI(Main.getPrinframe(), true, cnt).showCallGUI(60);
 
                 }
 
@@ -328,7 +328,7 @@ public class MessageManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        new CallHistory().add(MyConfigurations.me, cnt, new Date(0), CallHistory.MissedCallType);
+
                     }
 
                     outo.writeObject("p");

@@ -7,6 +7,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.media.Player;
+import javax.media.Time;
 
 import tools.GlobalFunctions;
 
@@ -54,6 +55,9 @@ public class AnswerCallGUI extends javax.swing.JDialog {
 
 
                         if (pl != null && pl.getState() != Player.Started) {
+                            if (pl.getState() == Player.Prefetched) {
+                                pl.setMediaTime(new Time(0));
+                            }
                             pl.start();
                         }
                         Thread.currentThread().sleep(1000);

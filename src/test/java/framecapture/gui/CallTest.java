@@ -239,6 +239,17 @@ public class CallTest {
         return chat;
     }
 
+    /** the ring tone ends and is played again from its start */
+    private static void assertRingsAgain(final Player tone) throws Exception {
+        final double[] furthest = {0};
+        waitFor("the ring tone played again from its start", 10000, () -> {
+            double t = mediaTime(tone);
+            boolean again = t < furthest[0] && tone.getState() == Controller.Started;
+            furthest[0] = Math.max(furthest[0], t);
+            return again;
+        });
+    }
+
     private static void assertAdvances(String what, final Player p) throws Exception {
         double t0 = mediaTime(p);
         Thread.sleep(2000);
@@ -342,11 +353,15 @@ public class CallTest {
             chat2.send("<--bye--/>");
             awaitPortFree(second.aAudio);
 
-            // her chat window's video call button; Bob declines: she is told, the call is in his history as missed
+            // her chat window's video call button: the tone rings again from its start until Bob declines; she is
+            // told, and a declined call is not missed
+            CallHistory before = lastHistoryEntry();
             chat2.send(ChatMessageManager.CALL_BY_VIDEO_MESSAGE);
-            click(ringing(), "btnDrop");
+            AnswerCallGUI ring = ringing();
+            assertRingsAgain(MessageManager.getPl());
+            click(ring, "btnDrop");
             chat2.await("<--bye--/>");
-            assertEntry(CallHistoryInt.MissedCallType, lastHistoryEntry());
+            assertEquals(TestUi.<Date>field(before, "date"), TestUi.<Date>field(lastHistoryEntry(), "date"));
             chat.close();
             chat2.close();
         } finally {
@@ -361,7 +376,7 @@ public class CallTest {
     }
 
     @Test
-    public void unansweredAndDeclinedCallsAreRecordedAsMissed() throws Exception {
+    public void unansweredCallsAreRecordedAsMissedDeclinedOnesAreNot() throws Exception {
         Future<Object> answer = answer(call(wants(false), new Ports(26000)));
         final AnswerCallGUI unanswered = ringing();
         edt(unanswered::disposeCall); // what the dialog's 60 s timer does
@@ -373,9 +388,7 @@ public class CallTest {
         answer = answer(call(wants(false), new Ports(26000)));
         click(ringing(), "btnDrop");
         assertEquals("p", answer.get(10, TimeUnit.SECONDS));
-        CallHistory declined = lastHistoryEntry();
-        assertEntry(CallHistoryInt.MissedCallType, declined);
-        assertTrue("the declined call is recorded", TestUi.<Date>field(declined, "date").after(unansweredAt));
+        assertEquals("the declined call is not recorded", unansweredAt, field(lastHistoryEntry(), "date"));
     }
 
     @Test
