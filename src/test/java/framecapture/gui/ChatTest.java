@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 
 import framecapture.Main;
 import framecapture.TestHomes;
+import framecapture.gui.mycomponent.ChatEditor;
 import framecapture.modele.ConnectionData;
 import framecapture.modele.Contact;
 import framecapture.modele.MessageHistory;
 
+import java.awt.event.WindowEvent;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -16,10 +19,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JWindow;
 
 import org.junit.BeforeClass;
@@ -30,7 +35,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Job 10: text chat between this instance ("Alice") and Bob's host (127.0.0.2), played by the test the way
  * MessageManager and ChatMessageManager answer: the "call" request (ConnectionData) is accepted, the program then
- * writes its lines to Bob's chat port and Bob writes his to the program's chat port, each line ending with '\r'.
+ * writes its lines to Bob's chat port and Bob writes his to the program's chat port, each line ending with '\r'; a
+ * file ("sendFile" request) is taken whole.
  * This instance listens on 4700 and reaches Bob's host on 4701.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -54,6 +60,11 @@ public class ChatTest {
 
         // Bob's host: accepts a chat request and opens its chat port where the program said it would write
         TestHomes.host("127.0.0.2", (cd, s) -> {
+            if (cd.getWantsToCall().equals("sendFile")) {
+                TestHomes.send(s, "ok");
+                s.getInputStream().readAllBytes();
+                return null;
+            }
             if (!cd.getWantsToCall().startsWith("call")) {
                 return card();
             }
@@ -199,6 +210,14 @@ public class ChatTest {
         return bob.getCallPanel();
     }
 
+    /** a line each way */
+    private static void talk(CallPanel cp, String text) throws Exception {
+        say(cp, "alice " + text);
+        waitFor("Alice's line at Bob's host", 10000, () -> indexAtBob("alice " + text) >= 0);
+        bobWrites("bob " + text);
+        waitFor("Bob's line in the chat window", 10000, () -> text(cp.getEditorScreen()).contains("bob " + text));
+    }
+
     @Test
     public void t1LinesGoBothWaysInOrderWithTheirFormattingAreNotifiedWhenHiddenAndKept() throws Exception {
         final CallPanel cp = openChat();
@@ -280,5 +299,45 @@ public class ChatTest {
         awaitConnected("the program connected to Bob's new chat port", cp);
         say(cp, "after bob came back");
         waitFor("the line at Bob's host", 10000, () -> indexAtBob("after bob came back") >= 0);
+    }
+
+    @Test
+    public void t4LinesStillGoBothWaysAfterAFileIsSentAndTheWindowIsClosedAndOpenedAgain() throws Exception {
+        CallPanel cp = bob.getCallPanel();
+        awaitConnected("the program connected to Bob's chat port", cp);
+        File f = new File(System.getProperty("user.home"), "notes.txt");
+        Files.write(f.toPath(), new byte[50000]);
+        click(cp, "jButton1");
+        choose(15000, f);
+        talk(cp, "after the file");
+        for (int i = 1; i <= 2; i++) {
+            final JFrame frame = cp.getFcFrame();
+            edt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+            waitFor("the chat window closed", 10000, () -> !frame.isShowing());
+            cp = openChat();
+            talk(cp, "after opening it again " + i);
+        }
+    }
+
+    @Test
+    public void t5EmptyLinesAreNotSent() throws Exception {
+        final CallPanel cp = bob.getCallPanel();
+        final String screen = text(cp.getEditorScreen());
+        final int atBob = linesAtBob().size();
+        final ChatEditor groupEditor = onEdt(() -> new ChatEditor());
+        final List<Object> added = new ArrayList<Object>();
+        groupEditor.addMyPropertyChangeListener(ChatEditor.TEXT_ADD, e -> added.add(e.getNewValue()));
+        for (final String empty : new String[]{"", "   "}) {
+            edt(() -> {
+                cp.getTypingBox().setText(empty);
+                ((AbstractButton) field(cp, "jButton2")).doClick();
+                groupEditor.getTypingBox().setText(empty);
+                ((AbstractButton) field(groupEditor, "jButton1")).doClick();
+            });
+        }
+        Thread.sleep(1500);
+        assertEquals(atBob, linesAtBob().size());
+        assertEquals(screen, text(cp.getEditorScreen()));
+        assertTrue(added.isEmpty());
     }
 }

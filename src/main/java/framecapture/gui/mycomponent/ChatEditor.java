@@ -269,7 +269,7 @@ public class ChatEditor extends javax.swing.JPanel {
         if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             try {
                 addTextToScreen();
-            } catch (PropertyVetoException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
                 Logger.getLogger(ChatEditor.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -287,7 +287,7 @@ public class ChatEditor extends javax.swing.JPanel {
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
         try {
             addTextToScreen();
-        } catch (PropertyVetoException ex) {
+        } catch (Exception ex) {
             Logger.getLogger(ChatEditor.class.getName()).log(Level.SEVERE, null, ex);
         }
     }//GEN-LAST:event_jButton1ActionPerformed
@@ -319,8 +319,8 @@ public class ChatEditor extends javax.swing.JPanel {
         }
     }
 
-    public void addTextToScreen() throws PropertyVetoException {
-        if (!typingBox.getText().trim().isEmpty()) {
+    public void addTextToScreen() throws PropertyVetoException, BadLocationException {
+        if (!typingBox.getText(0, typingBox.getDocument().getLength()).trim().isEmpty()) {
             String txt = getTypingBox().getText();
             myVetoableChangeSupport.fireVetoableChange(TEXT_ADD, txt, txt);
 
