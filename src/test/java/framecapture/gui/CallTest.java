@@ -49,15 +49,20 @@ import javax.media.rtp.SessionAddress;
 import javax.swing.JComponent;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import tools.GlobalFunctions;
 
 /**
  * Job 13: audio/video calls between this instance (Bob, with the stand-in sound card and camera) and Alice's host
  * (127.0.0.2), played by the test with the program's own ConnectionData, chat lines and RTP classes the way
- * Call, ClientMessageSocket, ChatMessageManager and TransmissionManager use them.
+ * Call, ClientMessageSocket, ChatMessageManager and TransmissionManager use them. The accepted calls come first:
+ * after the ring players of a missed and a declined call, the call's sound plays slower than real time (the
+ * first commit's way too).
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CallTest {
 
     private static final String ALICE = "127.0.0.2";
