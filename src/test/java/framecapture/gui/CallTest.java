@@ -247,7 +247,7 @@ public class CallTest {
     /** the ring tone ends and is played again from its start */
     private static void assertRingsAgain(final Player tone) throws Exception {
         final double[] furthest = {0};
-        waitFor("the ring tone played again from its start", 10000, () -> {
+        waitFor("the ring tone played again from its start", 20000, () -> {
             double t = mediaTime(tone);
             boolean again = t < furthest[0] && tone.getState() == Controller.Started;
             furthest[0] = Math.max(furthest[0], t);

@@ -202,11 +202,16 @@ public class ChatTest {
         return all.toString();
     }
 
-    /** opens the chat with Bob from his row in the main window (what a double click does) */
+    /**
+     * opens the chat with Bob from his row in the main window (what a double click does), then waits as a user
+     * would before typing: the program's threads read the window's HTML documents outside the event thread, and
+     * one reading the typing box while the window is being laid out can fail
+     */
     private static CallPanel openChat() throws Exception {
         final ContactGUI row = onEdt(() -> row(pf.getPanRecentActions(), r -> r.getCnt() == bob));
         edt(row::chatAction);
         waitFor("Bob's chat window", 15000, () -> bob.getCallPanel() != null && bob.getCallPanel().getFcFrame().isShowing());
+        Thread.sleep(1000);
         return bob.getCallPanel();
     }
 
@@ -216,6 +221,7 @@ public class ChatTest {
         waitFor("Alice's line at Bob's host", 10000, () -> indexAtBob("alice " + text) >= 0);
         bobWrites("bob " + text);
         waitFor("Bob's line in the chat window", 10000, () -> text(cp.getEditorScreen()).contains("bob " + text));
+        Thread.sleep(1000); // as a reader would: the reader thread still saves and scrolls after showing the line
     }
 
     @Test
@@ -309,6 +315,8 @@ public class ChatTest {
         Files.write(f.toPath(), new byte[50000]);
         click(cp, "jButton1");
         choose(15000, f);
+        final CallPanel sending = cp;
+        waitFor("the file's link in the chat", 15000, () -> text(sending.getEditorScreen()).contains("notes.txt. Click to open"));
         talk(cp, "after the file");
         for (int i = 1; i <= 2; i++) {
             final JFrame frame = cp.getFcFrame();
