@@ -168,7 +168,7 @@ public class GroupChatTest {
         return g;
     }
 
-    /** the group window's add members button: Bob moved to the participants, then OK or Cancel */
+    /** the group window's add members button: Bob moved to the participants, then OK (Bob listed) or Cancel */
     private static void addMembers(final ContactGroupGUI g, final boolean ok) throws Exception {
         clickLater(g, "jButton3");
         waitFor("the participants dialog", 10000, () -> g.getFrmLsGUI().isShowing() && g.getFrmLsGUI().isDisplayable());
@@ -187,12 +187,14 @@ public class GroupChatTest {
             }
         });
         waitFor("the participants dialog closed", 10000, () -> !g.getFrmLsGUI().isShowing());
+        if (ok) {
+            waitFor("Bob among the participants", 10000, () -> hasRowOf(g, "127.0.0.2"));
+        }
     }
 
     private static ContactGroupGUI newGroupWithBob() throws Exception {
-        final ContactGroupGUI g = newGroup();
+        ContactGroupGUI g = newGroup();
         addMembers(g, true);
-        waitFor("Bob among the participants", 10000, () -> hasRowOf(g, "127.0.0.2"));
         return g;
     }
 
@@ -253,7 +255,6 @@ public class GroupChatTest {
         final ContactGroupGUI g = newGroup();
         addMembers(g, false);
         addMembers(g, true);
-        waitFor("Bob among the participants", 10000, () -> hasRowOf(g, "127.0.0.2"));
         addMembers(g, true);
         assertEquals(1, timesMe(g.getCgc().getCntGrp().getParticipants()));
         String id = g.getCgc().getCntGrp().getId();
