@@ -56,6 +56,7 @@ public class AnswerCallGUI extends javax.swing.JDialog {
 
                         if (pl != null && pl.getState() != Player.Started) {
                             if (pl.getState() == Player.Prefetched) {
+                                pl.deallocate();
                                 pl.setMediaTime(new Time(0));
                             }
                             pl.start();

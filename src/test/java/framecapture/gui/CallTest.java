@@ -244,14 +244,17 @@ public class CallTest {
         return chat;
     }
 
-    /** the ring tone ends and is played again from its start */
+    /** the ring tone plays from its start through, then from its start again (a rewound JMF player that is not
+     * deallocated first plays only its last half second) */
     private static void assertRingsAgain(final Player tone) throws Exception {
-        final double[] furthest = {0};
-        waitFor("the ring tone played again from its start", 20000, () -> {
+        final int[] seen = {0}; // 1: playing from its start, 2: played through
+        waitFor("the ring tone played through, then again from its start", 20000, () -> {
             double t = mediaTime(tone);
-            boolean again = t < furthest[0] && tone.getState() == Controller.Started;
-            furthest[0] = Math.max(furthest[0], t);
-            return again;
+            boolean fromStart = t < 1 && tone.getState() == Controller.Started;
+            if (seen[0] == 0 && fromStart || seen[0] == 1 && t > 1.5) {
+                seen[0]++;
+            }
+            return seen[0] == 2 && fromStart;
         });
     }
 
