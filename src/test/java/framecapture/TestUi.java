@@ -4,6 +4,7 @@ import framecapture.gui.ContactGUI;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -160,10 +161,18 @@ public class TestUi {
         return null;
     }
 
-    /** waits for such a window */
+    /**
+     * waits for such a window; a modal dialog is given half a second more, as a user sees it before acting: one shown
+     * from another thread than the event thread misses a close that comes before its modal loop has started, and the
+     * thread that showed it then waits for ever
+     */
     public static <T extends Window> T awaitWindow(String what, long millis, Class<T> type, Predicate<? super T> cond)
             throws Exception {
-        return await(what, millis, () -> window(type, cond));
+        T w = await(what, millis, () -> window(type, cond));
+        if (w instanceof Dialog && ((Dialog) w).isModal()) {
+            Thread.sleep(500);
+        }
+        return w;
     }
 
     /** waits until value gives something other than null, and returns it */

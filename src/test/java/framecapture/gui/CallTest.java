@@ -222,8 +222,8 @@ public class CallTest {
         Future<Object> answer = answer(call(wants(video), p));
         AnswerCallGUI dialog = ringing();
         Chat chat = new Chat();
-        final Player tone = chat.tone = MessageManager.getPl();
-        waitFor("the ring tone", 10000, () -> tone.getState() == Controller.Started);
+        waitFor("the ring tone", 10000, () -> MessageManager.getPl().getState() == Controller.Started);
+        chat.tone = MessageManager.getPl();
         click(dialog, "btnAccept");
         String accepted = (String) answer.get(10, TimeUnit.SECONDS);
         assertTrue(accepted, accepted.startsWith("a") && accepted.contains(MyConfigurations.getAudioReceiveString())
