@@ -69,6 +69,9 @@ public class Avicreators extends Avicreators1 implements ControllerListener, Dat
             if (processor != null) {
                 processor.close();
             }
+            if (dsink != null) {
+                dsink.close();
+            }
             processor = null;
             dsink = null;
             setFileDone(true);

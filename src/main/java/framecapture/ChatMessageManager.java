@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -114,6 +115,7 @@ public class ChatMessageManager extends Thread{
                 getOut().flush();
                 
                 callp.getContactToCal().setLastChatDate(new Date());
+                sendWaitCounts=0;
             } catch (SocketException se) {
                 callp.getJxBusy().setBusy(true);
                
@@ -146,7 +148,7 @@ public class ChatMessageManager extends Thread{
                                             close();
                                            try
                                            {
-                                               System.getSecurityManager().checkConnect(this.callp.getContactToCal().getIpAdresse(), Main.getConf().getServerPort());
+                                               if(System.getSecurityManager()!=null) System.getSecurityManager().checkConnect(this.callp.getContactToCal().getIpAdresse(), Main.getConf().getServerPort());
                                                 try 
                                                 {
                                                     finalize();
@@ -203,8 +205,10 @@ public class ChatMessageManager extends Thread{
                     if(sendWaitCounts<20)
                     {
                         sendWaitCounts++;
-                        this.sendTexte(texte);
+                        return this.sendTexte(texte);
                     }
+                    sendWaitCounts=0;
+                    return false;
                 } catch (InterruptedException ex) {
                     Logger.getLogger(ChatMessageManager.class.getName()).log(Level.SEVERE, null, ex);
                     return false;
@@ -255,7 +259,8 @@ public class ChatMessageManager extends Thread{
             }else
             {
                 if((prevDate.getDate()!=msgHis.getTime().getDate())
-                        || (prevDate.getMonth()!=msgHis.getTime().getMonth()))
+                        || (prevDate.getMonth()!=msgHis.getTime().getMonth())
+                        || (prevDate.getYear()!=msgHis.getTime().getYear()))
                 {
                     dateAdd="<p style='text-align:center; border:1px;'><b > "+prevDate.toLocaleString()+"</b></p>";
                 }
@@ -625,7 +630,13 @@ public class ChatMessageManager extends Thread{
                                 char c='0';
                                 while(c!='\r')
                                 {
-                                    c=(char)in.read();
+                                    int r=in.read();
+                                    if(r==-1)
+                                    {//the contact closed the connection
+                                        client.close();
+                                        return;
+                                    }
+                                    c=(char)r;
                                     texte+=""+c;
                                 }
                        if(!texte.trim().isEmpty()) updateTextField(texte, getCallp().getContactToCal());
@@ -681,14 +692,20 @@ public class ChatMessageManager extends Thread{
                                    
                                     try 
                                     {
-                                        MyMessageSocketListener client = new MyMessageSocketListener(getServer().accept());
+                                        Socket accepted=getServer().accept();
+                                        if(!accepted.getInetAddress().equals(InetAddress.getByName(getWrittingIP().trim())))
+                                        {//only the contact writes to this port
+                                            accepted.close();
+                                            continue;
+                                        }
+                                        MyMessageSocketListener client = new MyMessageSocketListener(accepted);
                                         Thread th= new Thread(client);
                                         th.start();
                                         setStartedReceiver(true);
                                         wait(1000);//pause before accepting the next connection
                                     }catch(SocketException ex)
                                     {
-                                        if(ex.getMessage().contains("closed"));
+                                        if(ex.getMessage().contains("closed")) return;
                             
                                     } catch (IOException ex) 
                                     {
@@ -760,20 +777,20 @@ public class ChatMessageManager extends Thread{
     public boolean reconnect()
     {
         try {
-            System.getSecurityManager().checkConnect(this.callp.getContactToCal().getIpAdresse(), Main.getConf().getServerPort());
+            if(System.getSecurityManager()!=null) System.getSecurityManager().checkConnect(this.callp.getContactToCal().getIpAdresse(), Main.getConf().getServerPort());
 
             this.socketContact = new Socket();
             socketContact.connect(new InetSocketAddress(callp.getContactToCal().getIpAdresse(), Main.getConf().getServerPort()), 4000);
 
-            System.getSecurityManager().checkConnect(this.callp.getContactToCal().getIpAdresse(), Main.getConf().getServerPort());
+            if(System.getSecurityManager()!=null) System.getSecurityManager().checkConnect(this.callp.getContactToCal().getIpAdresse(), Main.getConf().getServerPort());
            Call call= new Call(this.callp.getContactToCal(), true, false, false,Main.getPrinframe().getCl());
            call.run();
            socketContact.close();
-            return false;
+            return true;
      }catch(Exception eio)
          {
             this.callp.showTempStatusMessage(new ImageIcon(getClass().getResource("/framecapture/image/busy.png")), GlobalFunctions.getAppBundle().getString("HOST_UNREACHABLE")+": "+this.callp.getContactToCal().getContactName() ,30);
-          return true;
+          return false;
          }
     }
 }

@@ -59,14 +59,13 @@ public class ClientMessageSocket {
                 try {
                     GlobalFunctions.p("ip= " + ip + " port :" + port + "\n");
                     
-                    if(System.getSecurityManager() == null) System.setSecurityManager(new SecurityManager());
-                    System.getSecurityManager().checkConnect(ip, port);
+                    if(System.getSecurityManager() != null) System.getSecurityManager().checkConnect(ip, port);
                     client=new Socket();
                     client.connect(new InetSocketAddress(ip, port), waitDelay*200);
 
                     Main.getConf();
 		    MyConfigurations.me.setIpAdresse(
-		    client.getInetAddress().getHostAddress().toString());
+		    client.getLocalAddress().getHostAddress().toString());
                 } catch (Exception e) {
                     return;
                 }
@@ -133,6 +132,7 @@ public class ClientMessageSocket {
 		    client.getInputStream()));
             ino = new ObjectInputStream(new BufferedInputStream(
 		    client.getInputStream()));
+            ino.setObjectInputFilter(GlobalFunctions.MESSAGE_FILTER);
             this.resultObject = null;
             while (getIn().ready() && counts<getWaitDelay()) {
 		GlobalFunctions.p("- waiting counts " + counts + " ready :"

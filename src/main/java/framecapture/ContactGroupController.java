@@ -103,7 +103,8 @@ public class ContactGroupController {
                 }
                 
                 else if( prevDate.getDate()!=msgItem.getTime().getDate()
-                        || prevDate.getMonth() != msgItem.getTime().getMonth())
+                        || prevDate.getMonth() != msgItem.getTime().getMonth()
+                        || prevDate.getYear() != msgItem.getTime().getYear())
                 {
                     dateAdd = "<p style='text-align:center'><b > " + prevDate.toLocaleString() + "</b></p>";
                 }

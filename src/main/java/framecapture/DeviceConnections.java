@@ -391,6 +391,8 @@ public class DeviceConnections{
             if(getAudCDS()!=null)
                 return ((SourceCloneable)getAudCDS()).createClone();
             startAudio();
+            if(getAudCDS()==null)//no microphone
+                return null;
             return ((SourceCloneable)getAudCDS()).createClone();
            
         }
@@ -401,6 +403,8 @@ public class DeviceConnections{
                 return ((SourceCloneable)getVidCDS()).createClone();
             }
             DeviceConnections.show();
+            if(getVidCDS()==null)//no camera
+                return null;
            return ((SourceCloneable)getVidCDS()).createClone();
 
         }
@@ -488,8 +492,10 @@ public class DeviceConnections{
                             ex.printStackTrace();
                         }
 
-                        getAudCDS().disconnect();
-                        getVidCDS().disconnect();
+                        if(getAudCDS()!=null)
+                            getAudCDS().disconnect();
+                        if(getVidCDS()!=null)
+                            getVidCDS().disconnect();
                         
                         setAudCDS(null);
                         setVidCDS(null);
@@ -515,7 +521,7 @@ public class DeviceConnections{
                            
                             audioPl=Manager.createRealizedPlayer(getAudCDS());
                              
-                            while(audioPl.getState()!=audioPl.Started){
+                            for(int tries=0;audioPl.getState()!=audioPl.Started && tries<50;tries++){//10 seconds at most
                                     audioPl.start();
                                     Thread.currentThread();
                                     Thread.sleep(200);
@@ -530,7 +536,7 @@ public class DeviceConnections{
 
                             
 
-                               while(audioPl.getState()!=audioPl.Started){
+                               for(int tries=0;audioPl.getState()!=audioPl.Started && tries<50;tries++){//10 seconds at most
                                     audioPl.start();
                                     Thread.currentThread();
                                     Thread.sleep(200);
@@ -716,6 +722,10 @@ public class DeviceConnections{
                          }
                         //video part
                     if(DeviceConnections.getDvt().isVideoEnabled()){//video enabled
+                            //the camera and player of an earlier start are released first
+                            disconnectVideo();
+                            if(vidPl!=null)
+                                vidPl.close();
 
                             DataSource ds=null;
 

@@ -21,7 +21,7 @@ public class Fchooser {
     private JFileChooser d=null;
     private int result=(-1);
     int mode=0; //0=file1=folder 2=both
-    private File[] falerttable=new File[100];
+    private File[] falerttable=new File[0];
 
     
   
@@ -37,13 +37,13 @@ public class Fchooser {
            d=new JFileChooser();
            
            //create a fure dialog to give the choice of the file of folder
-           JFileChooser fchooser=new JFileChooser();
+           JFileChooser fchooser=d; //the chooser shown is the one getD returns
            
            fchooser.setDialogTitle(title);
            //see file as view for un-recognised file
            fchooser.setFileSystemView(FileSystemView.getFileSystemView()); //see the file as the file looks like FileSystemView
            
-           if(filte!=null) {
+           if((filte!=null)&&(!filte.isEmpty())) {
             FileNameExtensionFilter filter=new FileNameExtensionFilter(filtn,filte);
             fchooser.setFileFilter(filter);
            }
@@ -107,7 +107,7 @@ public class Fchooser {
            d=new JFileChooser();
 
            //create a fure dialog to give the choice of the file of folder
-           JFileChooser fchooser=new JFileChooser();
+           JFileChooser fchooser=d; //the chooser shown is the one getD returns
 
            fchooser.updateUI();
 
@@ -198,7 +198,7 @@ public class Fchooser {
            d=new JFileChooser();
 
            //create a fure dialog to give the choice of the file of folder
-           JFileChooser fchooser=new JFileChooser();
+           JFileChooser fchooser=d; //the chooser shown is the one getD returns
 
            fchooser.updateUI();
 

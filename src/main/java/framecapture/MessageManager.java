@@ -152,6 +152,7 @@ public class MessageManager {
                         ex.printStackTrace();
                     }
                     ino = new ObjectInputStream(im);
+                    ino.setObjectInputFilter(GlobalFunctions.MESSAGE_FILTER);
                     Object obt = ino.readObject();
 
                     if (obt instanceof ConnectionData) {
@@ -266,10 +267,12 @@ public class MessageManager {
 
                 boolean audioReceive = wantsToCall.contains(MyConfigurations.getAudioChatString()) && wantsToCall.contains(MyConfigurations.getAudioReceiveString());
                 boolean videoReceive = wantsToCall.contains(MyConfigurations.getVideoChatString()) && wantsToCall.contains(MyConfigurations.getVideoReceiveString());
+                //a call by audio or video is answered by the user, even when the caller receives nothing
+                boolean askUser = wantsToCall.contains(MyConfigurations.getAudioChatString()) || wantsToCall.contains(MyConfigurations.getVideoChatString());
 
                 i = -100;
 
-                if (audioReceive || videoReceive) {
+                if (askUser) {
 
                     getPl().start();
 
@@ -387,7 +390,7 @@ public class MessageManager {
                     call.getFcFrame().pack();
 
                     //show call window now
-                    if (audioReceive || videoReceive) {
+                    if (askUser) {
                         call.getFcFrame().setVisible(true);
                     }
 
@@ -398,7 +401,7 @@ public class MessageManager {
                     call.getFcFrame().pack();
 
                     //show call panel
-                    if (audioReceive || videoReceive) {
+                    if (askUser) {
                         call.getFcFrame().setVisible(true);
                     }
                     if (colCallPan.contains(call) == false) {
@@ -557,8 +560,10 @@ public class MessageManager {
                 tg.getLblTitle().setText("Receiving File  : " + foreignAudioport + " from " + cntname);
                 tg.pack();
                 tg.setVisible(true);
-                new File(Main.getConf().getStorageDoc().getAbsolutePath() + File.separator + "" + cntname + File.separator).mkdir();
-                FileStreamReception recp = new FileStreamReception(new File(Main.getConf().getStorageDoc().getAbsolutePath() + File.separator + "" + cntname + File.separator + (new Date().getTime()) + "_" + foreignAudioport), foreignAudioport, client.getInputStream(), Integer.parseInt(foreignVideoport), tg, sender, cgui);
+                //the sender's name and file name are kept inside the storage folder
+                String dossier = cntname.replace('/', '_').replace('\\', '_').replace("..", "_");
+                new File(Main.getConf().getStorageDoc().getAbsolutePath() + File.separator + "" + dossier + File.separator).mkdir();
+                FileStreamReception recp = new FileStreamReception(new File(Main.getConf().getStorageDoc().getAbsolutePath() + File.separator + "" + dossier + File.separator + (new Date().getTime()) + "_" + new File(foreignAudioport).getName()), foreignAudioport, client.getInputStream(), Integer.parseInt(foreignVideoport), tg, sender, cgui);
                 recp.start();
                 if (out != null) {
                     out.flush();
@@ -651,6 +656,9 @@ public class MessageManager {
                     if (cnt.getIpAdresse().trim().equals(client.getInetAddress().getHostAddress().toString())) {
                         sender = cnt;
                     }
+                }
+                if (sender == null) { //a host that is not among the participants
+                    sender = new Contact();
                 }
             }
 

@@ -181,7 +181,8 @@ public class MyConfigurations implements Serializable {
     private String locale = "en";
     private int status = 0;
     private String myIpAdress = "127.0.0.1";
-    long serialVersionUID = 1000L;
+    //the version that the saved settings were written with
+    private static final long serialVersionUID = 8390407895101217295L;
     private String name = "Alex Martin";
     private int serverPort = 4700;
     private int audioport = 5800;
@@ -219,7 +220,8 @@ public class MyConfigurations implements Serializable {
         rb2 = new Random();
         try {
             myIpAdress = InetAddress.getLocalHost().getHostAddress();
-            uniqueId = new Date().getTime() + " " + new Random(155564887L).nextLong();
+            me.setIpAdresse(myIpAdress);
+            uniqueId = new Date().getTime() + " " + new Random().nextLong();
         } catch (UnknownHostException ex) {
             Logger.getLogger(MyConfigurations.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -263,7 +265,9 @@ public class MyConfigurations implements Serializable {
                     Thread.currentThread().sleep(40);
 
                 }
-                System.getSecurityManager().checkConnect(IpAdresse, ret);
+                if (System.getSecurityManager() != null) {
+                    System.getSecurityManager().checkConnect(IpAdresse, ret);
+                }
                 error = false;
             } catch (Exception e) {
                 if (e.getMessage() != null) {

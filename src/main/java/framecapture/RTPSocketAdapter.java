@@ -37,9 +37,18 @@ class RTPSocketAdapter implements RTPConnector {
     RTPSocketAdapter(InetAddress group, int port) throws IOException {
         if (group != null && group.isMulticastAddress()) {
             MulticastSocket data = new MulticastSocket(port);
-            MulticastSocket ctrl = new MulticastSocket(port + 1);
-            data.joinGroup(group);
-            ctrl.joinGroup(group);
+            MulticastSocket ctrl = null;
+            try {
+                ctrl = new MulticastSocket(port + 1);
+                data.joinGroup(group);
+                ctrl.joinGroup(group);
+            } catch (IOException e) {
+                data.close();
+                if (ctrl != null) {
+                    ctrl.close();
+                }
+                throw e;
+            }
             dataSock = data;
             ctrlSock = ctrl;
         } else {

@@ -35,7 +35,9 @@ public class TransmissionManager {
                         con.stopAudio();
                         con.disconnectAudio();
                         trasmitaudioDataSource = DeviceConnections.getAudioCloneInit();//init micro
-                        trasmitaudioDataSource.connect();
+                        if (trasmitaudioDataSource != null) {
+                            trasmitaudioDataSource.connect();
+                        }
                         Thread.currentThread().sleep(4000);
                     }
                     if (transmitAudio) {

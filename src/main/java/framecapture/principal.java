@@ -18,6 +18,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JSpinner;
@@ -169,6 +170,9 @@ public class principal extends FCFrame {
                     MessageManager.setPl(Manager.createPlayer(new MediaLocator("file:" + audioFile.getAbsolutePath())));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    //the tone that rings is kept
+                    JOptionPane.showMessageDialog(this, "No player. Un able to load call song.", "No player. ", JOptionPane.ERROR_MESSAGE);
+                    audioFile = conf.getAudioFile();
                 }
             }
             conf.setAudioFile(audioFile);

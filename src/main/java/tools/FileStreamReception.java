@@ -50,6 +50,7 @@ public class FileStreamReception extends Thread{
         this.jp=tg.getPgrBr();
         this.tg = tg;
         this.sender = sender;
+        this.filename = fichierDestination.getName();
     }
 
 
@@ -167,6 +168,8 @@ public class FileStreamReception extends Thread{
         }
         catch(Exception ex){
             ex.printStackTrace();
+            if(getCurrentCopiedBytes()<getTotalSize())//the transfer broke
+                transmissionState=CANCELED_TRANSMISSION;
         }
         finally{
              tg.setVisible(false);
@@ -179,6 +182,9 @@ public class FileStreamReception extends Thread{
             }
             catch(IOException ex){
                 ex.printStackTrace();
+            }
+            if(transmissionState==CANCELED_TRANSMISSION){//a partial file is not kept
+                dest.delete();
             }
             try{
                 if(input!=null){                    

@@ -119,6 +119,8 @@ public class FileStreamTransfer extends Thread{
         }
         catch(Exception ex){
             ex.printStackTrace();
+            if(getCurrentCopiedBytes()<getTotalSize())//the transfer broke
+                setTransmissionState(CANCELED_TRANSMISSION);
         }
         finally{
             
@@ -163,12 +165,19 @@ public class FileStreamTransfer extends Thread{
                 while ((n = input.read(buffer)) != -1) {
                     setTotalSize(getTotalSize() + 1);
                 }
-                input.close();
             
             }
             catch(IOException ex){
                 Logger.getLogger(FileStreamTransfer.class.getName()).log(Level.SEVERE, null, ex);
                 ex.printStackTrace();
+            }
+            finally{
+                try{
+                    input.close();
+                }
+                catch(IOException ex){
+                    ex.printStackTrace();
+                }
             }
             GlobalFunctions.p("total size in file transfer is:"+getTotalSize());
              input=new FileInputStream(sourceFile);
@@ -176,6 +185,15 @@ public class FileStreamTransfer extends Thread{
             
         }catch(FileNotFoundException ex){
             ex.printStackTrace();
+            setTransmissionState(CANCELED_TRANSMISSION);
+            tg.setVisible(false);
+            tg.dispose();
+            try{
+                output.close();
+            }
+            catch(IOException e){
+                e.printStackTrace();
+            }
         }
         
         

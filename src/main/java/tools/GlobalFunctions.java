@@ -11,6 +11,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -29,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.media.rtp.SessionAddress;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 /**
  * Functions and values shared by the whole application
@@ -41,6 +43,9 @@ public class GlobalFunctions {
     public static String DEFAULT_JAR_POSITION_FOLDER = jarFolder();
     /** record with the recording schedules (menu "apply recording schedules") */
     public static boolean APPLY_GLOBAL_RECORD_CONFIGS = true;
+    /** the classes taken from another host's messages (connection data, contacts, groups, chat lines) */
+    public static final ObjectInputFilter MESSAGE_FILTER = ObjectInputFilter.Config.createFilter(
+            "framecapture.modele.*;java.lang.Boolean;java.lang.Object;java.util.Date;java.util.ArrayList;java.io.File;!*");
     /** the last capture device detection window */
     public static DeviceDetectionGUI jmfDevice = null;
 
@@ -156,6 +161,8 @@ public class GlobalFunctions {
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            pool.shutdown();
         }
         return new ArrayList<InetAddress>(ret);
     }
@@ -166,6 +173,7 @@ public class GlobalFunctions {
             enc.writeObject(o);
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, "Enregistrement échoue");
         }
     }
 
@@ -183,6 +191,7 @@ public class GlobalFunctions {
             out.writeObject(o);
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, "Enregistrement échoue");
         }
     }
 

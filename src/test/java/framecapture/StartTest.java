@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.net.Socket;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -18,6 +19,10 @@ public class StartTest {
     @Test
     public void firstRunCreatesSettingsAndListensAndSecondRunLoadsThem() throws Exception {
         TestHomes.clear();
+        // a contacts file cut short (the program stopped while writing it) is kept beside the new one
+        byte[] cut = "<?xml version=\"1.0\"?><java><array class=\"framecapture.modele.Contact\" length=\"1000\"><void".getBytes("UTF-8");
+        MyConfigurations.getContactFileList().getParentFile().mkdirs();
+        Files.write(MyConfigurations.getContactFileList().toPath(), cut);
         Main.main(new String[0]);
 
         assertTrue(Main.getPrinframe().isShowing());
@@ -27,6 +32,7 @@ public class StartTest {
         assertEquals(4700, Main.getConf().getServerPort());
         assertTrue(MyConfigurations.getMainPageConfigFile().isFile());
         assertTrue(MyConfigurations.getContactFileList().isFile());
+        assertArrayEquals(cut, Files.readAllBytes(new File(MyConfigurations.getContactFileList().getPath() + ".old").toPath()));
 
         Main.getConf().setNompre("Second Run");
         GlobalFunctions.SaveConfigurations(Main.getConf());

@@ -223,6 +223,20 @@ public class TestUi {
         edt(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), down, x, y, 1, false, MouseEvent.BUTTON1)));
     }
 
+    /** the threads running code of that class (a name ending, such as "Outer$Inner") */
+    public static List<Thread> threadsIn(String cls) {
+        List<Thread> found = new ArrayList<Thread>();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement f : e.getValue()) {
+                if (f.getClassName().endsWith(cls)) {
+                    found.add(e.getKey());
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
     /** a press and release of the left button on c */
     public static void press(Component c) throws Exception {
         mouse(c, MouseEvent.MOUSE_PRESSED, 5, 5);

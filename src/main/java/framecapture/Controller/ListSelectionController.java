@@ -130,7 +130,15 @@ public class ListSelectionController {
     }
 
     public void setSelectedObjects(final Collection col) {
+        //every selected item goes back to the unselected list, then the given ones leave it
+        lsGUI.getLsSelected().setSelectionInterval(0, lsGUI.getLsSelected().getModel().getSize() - 1);
         transferSelectedToUnselected();
+        for (int i = 0; i < lsGUI.getLsUnselected().getModel().getSize(); i++) {
+            if (col.contains(lsGUI.getLsUnselected().getModel().getElementAt(i))) {
+                lsGUI.getLsUnselected().addSelectionInterval(i, i);
+            }
+        }
+        transferUnselectedToSelected();
         lsGUI.getLsSelected().setModel(new DefaultListModel() {
 
             Collection data = col;
@@ -150,6 +158,7 @@ public class ListSelectionController {
                 }
             }
         });
+        updateSelectElementsFromUI();
     }
 
     public void updateSelectElementsFromUI() {

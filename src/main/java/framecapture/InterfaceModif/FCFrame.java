@@ -108,7 +108,7 @@ public class FCFrame extends JFrame
         boolean found = false;
         for (Component c : this.getContentPane().getComponents()) {
             if (c != null) {
-                found = treatComponent(c);
+                found = treatComponent(c) || found;
             }
         }
         if (!found) {
@@ -149,6 +149,7 @@ public class FCFrame extends JFrame
         final Component co = c.getComponentAt(10, 20);
         if (co instanceof CallPanel) {
             GlobalFunctions.p("femeture da la fenetre co");
+            ((CallPanel) co).dropCall();
             this.setVisible(false);
             return true;
         }

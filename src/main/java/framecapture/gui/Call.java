@@ -66,10 +66,14 @@ public class Call implements Runnable {
      */
     public boolean testConnection() {
         try {
-            System.getSecurityManager().checkConnect(ctc.getIpAdresse(), Main.getConf().getServerPort());
+            if (System.getSecurityManager() != null) {
+                System.getSecurityManager().checkConnect(ctc.getIpAdresse(), Main.getConf().getServerPort());
+            }
             Socket socketContact = new Socket();
             socketContact.connect(new InetSocketAddress(ctc.getIpAdresse(), Main.getConf().getServerPort()), 1000);
-            System.getSecurityManager().checkConnect(ctc.getIpAdresse(), Main.getConf().getServerPort());
+            if (System.getSecurityManager() != null) {
+                System.getSecurityManager().checkConnect(ctc.getIpAdresse(), Main.getConf().getServerPort());
+            }
             socketContact.close();
         } catch (Exception eio) {
             return false;

@@ -608,7 +608,7 @@ public class ContactGUI extends JPanel implements ListCellRenderer, PropertyChan
 		GlobalFunctions.p("define call panel finished");
 	}
 
-	public synchronized void testAndSetCallPanel() {
+	public void testAndSetCallPanel() {
 		try {
 			if (!(this.cnt instanceof framecapture.modele.ContactGroup)) {
 

@@ -97,7 +97,7 @@ public class ContactGroupGUI extends javax.swing.JPanel implements PropertyChang
 
     public void addMessageToScreen(MessageHistory message,Contact cnt) throws BadLocationException, IOException {
         try {
-            this.chatEditor.addTextToScreenFromAnother(("<p style='"+ChatMessageManager.CHAT_MESSAGE_RECEIVE_STYLE+"'> <font color='blue'> <b>" + cnt.getContactName() + " " + cnt.getSurname() + "  "+GlobalFunctions.getAppBundle().getString("at") +" "+CallPanel.createTimeStyle(message.getTime()) + "</b></font>: </p>").replaceFirst("<p style=\"margin-top: 0\">", "<p style='margin-top: 0;" + ChatMessageManager.CHAT_MESSAGE_RECEIVE_STYLE + "'>")+message.getMessage() + "</p>",false);
+            this.chatEditor.addTextToScreenFromAnother(("<p style='"+ChatMessageManager.CHAT_MESSAGE_RECEIVE_STYLE+"'> <font color='blue'> <b>" + cnt.getContactName() + " " + cnt.getSurname() + "  "+GlobalFunctions.getAppBundle().getString("at") +" "+CallPanel.createTimeStyle(message.getTime()) + "</b></font>: </p>" + message.getMessage()).replaceFirst("<p style=\"margin-top: 0\">", "<p style='margin-top: 0;" + ChatMessageManager.CHAT_MESSAGE_RECEIVE_STYLE + "'>") + "</p>",false);
         } catch (PropertyVetoException ex) {
             Logger.getLogger(ContactGroupGUI.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -172,6 +172,8 @@ public class ContactList extends JPanel {
         for (Contact contact : getListeContact()) {
             if (contact != null && contact.equals(cnt)) {
                 getListeContact()[i] = modifiedCont;
+                saveContacts(MyConfigurations.getContactFileList());
+                refreshContactGuiList();
                 return true;
             } else {
                 i++;
@@ -274,8 +276,11 @@ public class ContactList extends JPanel {
                         this.localName.addItem(cnt.getLocalName());
                     }
                 }
+                this.setNbrContact(i);
             } else {
                 this.setNbrContact(0);
+                //a file that cannot be read is kept beside the new one
+                fileCont.renameTo(new File(fileCont.getPath() + ".old"));
                 saveContacts(fileCont);
             }
 
@@ -647,11 +652,11 @@ public class ContactList extends JPanel {
 
                         }
                     }
-                    try {
-                        Thread.currentThread().wait(1000 * 60 * 10);
-                    } catch (InterruptedException ex) {
-                        Logger.getLogger(ContactList.class.getName()).log(Level.SEVERE, null, ex);
-                    }
+                }
+                try {
+                    Thread.currentThread().wait(1000 * 60 * 10);
+                } catch (InterruptedException ex) {
+                    Logger.getLogger(ContactList.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
         }
@@ -1090,6 +1095,7 @@ public class ContactList extends JPanel {
     }
 
     private void callBtn1ActionPerformed(ActionEvent evt) {
+        setAudioCall(false);
         setVideoCall(Boolean.TRUE);
         call(selectedCntgui.getCnt(), true);
     }
@@ -1263,7 +1269,7 @@ public class ContactList extends JPanel {
                             if (cg.getCnt().getLastChatDate() != null
                                     && cg.getCnt().getLastChatDate().before(contact.getLastChatDate())) {
                                 if (indexToInsertContact != null) {
-                                    if (indexToInsertContact.getCnt().getLastChatDate().before(contact.getLastChatDate())) {
+                                    if (indexToInsertContact.getCnt().getLastChatDate().before(cg.getCnt().getLastChatDate())) {
                                         indexToInsertContact = cg;
                                     }
                                 } else {

@@ -5,6 +5,7 @@ import framecapture.Avicreators;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -24,6 +25,9 @@ import javax.media.Player;
 import javax.media.control.FrameGrabbingControl;
 import javax.media.format.VideoFormat;
 import javax.media.util.BufferToImage;
+import javax.swing.JOptionPane;
+
+import tools.GlobalFunctions;
 
 /**
  * Video screen of the webcam window, the IP camera windows and the player: draws the current frame, the date and
@@ -68,8 +72,12 @@ public class VideoScreen extends VideoScreenForCall {
                     ? camera.getVisualComponent().getPreferredSize() : getPreferredSize();
             recorder = new Avicreators(size.width, size.height, getNbreImPerSecond(), getOutMl());
             setPlayer(camera);
+            if (recorder.getProcessor() == null) {
+                throw new Exception("Unable to record into " + getOutMl().toExternalForm());
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, e.getMessage(), GlobalFunctions.getAppBundle().getString("Prinframe.jMenuItem3.text"), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -115,7 +123,7 @@ public class VideoScreen extends VideoScreenForCall {
                 setImage(img);
                 Avicreators rec = recorder;
                 if (rec != null) {
-                    rec.setImageRecorded(screenImage());
+                    rec.setImageRecorded(recordedImage());
                 }
             }
             try {
@@ -142,6 +150,21 @@ public class VideoScreen extends VideoScreenForCall {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** screenImage drawn on the event thread, which moves and edits the objects */
+    private BufferedImage recordedImage() {
+        final BufferedImage[] shown = new BufferedImage[1];
+        try {
+            EventQueue.invokeAndWait(new Runnable() {
+                public void run() {
+                    shown[0] = screenImage();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return shown[0];
     }
 
     /** what the screen shows, without the editing marks, as recorded */

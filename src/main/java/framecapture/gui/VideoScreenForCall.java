@@ -79,6 +79,9 @@ public class VideoScreenForCall
     private DataSource vidDs = null;
     private DataSource audDs = null;
     private Player alternativePlayer = null;
+    /** the players of the camera and microphone locators given to the constructor */
+    private Player videoPlayer = null;
+    private Player audioPlayer = null;
     private Format currFormat = null;
     private VideoFormat currentFormat = null;
     private Avicreators recorder = null;
@@ -163,19 +166,26 @@ public class VideoScreenForCall
         }
 
         try {
-            Player videoPlayer = Manager.createPlayer(vidDs);
-            videoPlayer.start();
-            Player audioPlayer = Manager.createPlayer(audDs);
-            audioPlayer.start();
+            //only the locators given are played; stopDevices closes their players
+            if (vidDs != null) {
+                videoPlayer = Manager.createPlayer(vidDs);
+                videoPlayer.start();
+            }
+            if (audDs != null) {
+                audioPlayer = Manager.createPlayer(audDs);
+                audioPlayer.start();
+            }
 
             try {
                 Thread.currentThread().sleep(2000);
             } catch (InterruptedException ex) {
                 Logger.getLogger(VideoScreenForCall.class.getName()).log(Level.SEVERE, null, ex);
             }
-            Player pl = Manager.createPlayer(((SourceCloneable) vidDs).createClone());
-            pl.start();
-            setPlayer(pl);
+            if (vidDs != null) {
+                Player pl = Manager.createPlayer(((SourceCloneable) vidDs).createClone());
+                pl.start();
+                setPlayer(pl);
+            }
             GlobalFunctions.p("\n player started... " + outMl);
         } catch (IOException ex) {
             Logger.getLogger(VideoScreenForCall.class.getName()).log(Level.SEVERE, null, ex);
@@ -224,7 +234,7 @@ public class VideoScreenForCall
         if (recorder != null && recorder.getProcessor() != null) {
             try {
                 if (recorder.getProcessor().getState() != javax.media.Processor.Started) {
-                    while (recorder.getProcessor().getState() != javax.media.Processor.Started) {
+                    for (int tries = 0; recorder.getProcessor().getState() != javax.media.Processor.Started && tries < 50; tries++) {//5 seconds at most
                         recorder.getProcessor().start();
                         GlobalFunctions.p("trying to start processor");
                         Thread.sleep(100);
@@ -382,6 +392,12 @@ public class VideoScreenForCall
         }
         if (getDs() != null) {
         }
+        if (videoPlayer != null) {
+            videoPlayer.close();
+        }
+        if (audioPlayer != null) {
+            audioPlayer.close();
+        }
 
         try {
             if (callAudioPlayer != null) {
@@ -477,6 +493,7 @@ public class VideoScreenForCall
             } catch (Exception ez) {
                 GlobalFunctions.p("Error saving JPEG : " + ez.getMessage());
                 ez.printStackTrace();
+                tb.setVisible(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -761,7 +778,7 @@ public class VideoScreenForCall
                 if (formatControl == null) {
                     GlobalFunctions.p("formatControl == null");
                 }
-                currFormat = formatControl.getFormat();
+                currFormat = formatControl == null ? null : formatControl.getFormat();
                 if (currFormat == null) {
                     GlobalFunctions.p("currFormat == null");
                 }
@@ -818,7 +835,7 @@ public class VideoScreenForCall
                     if (formatControl == null) {
                         GlobalFunctions.p("formatControl == null");
                     }
-                    currFormat = formatControl.getFormat();
+                    currFormat = formatControl == null ? null : formatControl.getFormat();
                     if (currFormat == null) {
                         GlobalFunctions.p("currFormat == null");
                     }

@@ -4,7 +4,8 @@ import java.io.Serializable;
 
 public class ConnectionData implements Serializable {
 
-	long serialVersionUID = 1L;
+	//the version that the other hosts' requests are written with
+	private static final long serialVersionUID = -3056947435603558641L;
 	private Contact contact;
 	private String foreignAudioport;
 	private String foreignVideoport;

@@ -43,7 +43,8 @@ public class Contact implements Serializable {
     public static final String PROP_MYNETWORKCARDIP = "PROP_MYNETWORKCARDIP";
     public static final String PROP_STATE = "PROP_STATE";
 
-    long serialVersionUID = 1l;
+    //the version that the saved contacts and the other hosts' cards were written with
+    private static final long serialVersionUID = 7389677406143687546L;
     private String name = "";
     private String surname = "";
     private String phone = "";

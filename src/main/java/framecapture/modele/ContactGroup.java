@@ -26,7 +26,8 @@ public class ContactGroup extends Contact implements Serializable {
     public static void setColContactGroupGUI(ArrayList<ContactGroupGUI> aColContactGroupGUI) {
         colContactGroupGUI = aColContactGroupGUI;
     }
-    private long serialVersionUID = 1L;
+    //the version that the saved contacts and the other hosts' groups were written with
+    private static final long serialVersionUID = -4138430617405238831L;
     private String id;
     private String groupName;
     private Date createdDate;

@@ -8,6 +8,7 @@ import framecapture.gui.TransferFileGUI;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -16,6 +17,7 @@ import java.io.StreamCorruptedException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -80,7 +82,7 @@ public class ContactSocketForGroup
                         setSkt(null);
                         if (connect())
                         {
-                            sendMessage(message);
+                            return sendMessage(message);
                         }
                     } catch (IOException ex)
                     {
@@ -88,6 +90,7 @@ public class ContactSocketForGroup
                     }
                 }
                 se.printStackTrace();
+                return false;
             } catch (IOException ex)
             {
                 Logger.getLogger(ContactSocketForGroup.class.getName()).log(Level.SEVERE, null, ex);
@@ -103,7 +106,10 @@ public class ContactSocketForGroup
         {
             try
             {
-                System.getSecurityManager().checkConnect(getCnt().getIpAdresse(), Main.getConf().getServerPort());
+                if (System.getSecurityManager() != null)
+                {
+                    System.getSecurityManager().checkConnect(getCnt().getIpAdresse(), Main.getConf().getServerPort());
+                }
                 setSkt(new Socket());
                 getSkt().connect(new InetSocketAddress(getCnt().getIpAdresse(), Main.getConf().getServerPort()), 4000);
                 GlobalFunctions.p("creating out stream for " + skt.getInetAddress().getHostAddress() + " participants " + cgc.getCntGrp().getParticipants());
@@ -119,6 +125,7 @@ public class ContactSocketForGroup
                 GlobalFunctions.p("out stream created");
                 GlobalFunctions.p("Creating in stream for IP" + cnt.getIpAdresse());
                 in = new ObjectInputStream(new BufferedInputStream(getSkt().getInputStream()));
+                in.setObjectInputFilter(GlobalFunctions.MESSAGE_FILTER);
                 GlobalFunctions.p("in stream created");
                 startReception();
                 return true;
@@ -193,7 +200,8 @@ public class ContactSocketForGroup
                             setSkt(null);
                             if (connect())
                             {
-                                selectAndSendFile(filesToSend);
+                                //the files before this one were sent
+                                selectAndSendFile(Arrays.copyOfRange(filesToSend, Arrays.asList(filesToSend).indexOf(fileToSend), filesToSend.length));
                             }
                         } catch (IOException ex)
                         {
@@ -279,6 +287,11 @@ public class ContactSocketForGroup
                         } catch (SocketException se)
                         {
                             //connection broken
+                            return;
+                        } catch (EOFException eof)
+                        {
+                            //the peer closed the connection: the next message connects again
+                            skt.close();
                             return;
                         }
                         catch (Exception e)

@@ -18,7 +18,8 @@ public class MessageHistory implements Serializable
     public static final int RECEIVING_CALL_TYPE = 3;
     public static final int RECEIVING_FILE_TYPE = 4;
     public static final int SENDING_FILE_TYPE = 0;
-    long serialVersionUID = 1L;
+    //the version that the saved histories and the other hosts' messages were written with
+    private static final long serialVersionUID = -4505882215821983751L;
     private Contact sender;
     private String message;
     private String sendertIP;
@@ -213,6 +214,8 @@ public class MessageHistory implements Serializable
             ArrayList<MessageHistory> msgHs = (ArrayList<MessageHistory>) GlobalFunctions.loadObject(fl);
             if(msgHs!=null)
                 return msgHs;
+            if(fl.length()>0)//a file that cannot be read is kept beside the new one
+                fl.renameTo(new File(getStorageFile()+".old"));
         }
             catch(Throwable e)
         {

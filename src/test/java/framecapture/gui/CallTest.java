@@ -233,7 +233,7 @@ public class CallTest {
         chat.bobsLines.setSoTimeout(30000);
         for (int i = 0; chat.toBob == null; i++) {
             try {
-                chat.toBob = new Socket(BOB, p.bChat);
+                chat.toBob = new Socket(BOB, p.bChat, InetAddress.getByName(ALICE), 0); // from Alice's host
             } catch (Exception e) {
                 assertTrue("Bob's chat port opens", i < 100);
                 Thread.sleep(100);
@@ -319,6 +319,13 @@ public class CallTest {
             assertEquals(1, shots.length);
             assertTrue("not a black picture", brightness(ImageIO.read(shots[0])) > 40);
             assertTrue("the snapshot button is still there", ((JComponent) field(vsc, "jButton14")).isShowing());
+            File storage = Main.getConf().getStorageDoc();
+            Main.getConf().setStorageDoc(new File(storage, "removed"));
+            click(vsc, "jButton14");
+            Main.getConf().setStorageDoc(storage);
+            assertTrue("the snapshot button is back after a snapshot that failed", ((JComponent) field(vsc, "jButton14")).isShowing());
+            waitFor("the call's duration counted", 10000, () -> cp.getCalDuration().getText().matches("00:0\\d:\\d\\d")
+                    && !cp.getCalDuration().getText().equals("00:00:00"));
 
             // Bob hangs up: Alice is told, his streams stop, his reception ends, the call is in his history
             final Player firstSound = vsc.getCallAudioPlayer();
@@ -397,6 +404,11 @@ public class CallTest {
         click(ringing(), "btnDrop");
         assertEquals("p", answer.get(10, TimeUnit.SECONDS));
         assertEquals("the declined call is not recorded", unansweredAt, field(lastHistoryEntry(), "date"));
+
+        // a caller without a microphone asks for sound: Bob is asked too
+        answer = answer(call(MyConfigurations.getAudioChatString(), new Ports(26000)));
+        click(ringing(), "btnDrop");
+        assertEquals("p", answer.get(10, TimeUnit.SECONDS));
     }
 
     @Test
@@ -429,6 +441,15 @@ public class CallTest {
                     return false;
                 }
             });
+
+            // the video call button, after the audio call one: a call by video alone
+            click(cl, "callBtn1");
+            request = requests.poll(20, TimeUnit.SECONDS);
+            assertNotNull("the video call request at Alice's host", request);
+            wants = request.getWantsToCall();
+            assertTrue(wants, wants.contains(MyConfigurations.getVideoChatString()));
+            assertFalse(wants, wants.contains(MyConfigurations.getAudioChatString()));
+            assertEquals(GlobalFunctions.getAppBundle().getString("CALL_DROPPED"), closeMessage());
         } finally {
             Main.getConf().setServerPort(4700);
             aliceServer.close();

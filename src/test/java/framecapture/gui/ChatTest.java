@@ -10,6 +10,7 @@ import framecapture.modele.ConnectionData;
 import framecapture.modele.Contact;
 import framecapture.modele.MessageHistory;
 
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.InputStream;
@@ -239,6 +240,8 @@ public class ChatTest {
         assertTrue(linesAtBob().get(indexAtBob("third line")).contains("<i>third line</i>"));
         assertTrue("in order", indexAtBob("fat words") < indexAtBob("second line")
                 && indexAtBob("second line") < indexAtBob("third line"));
+        String shown = text(cp.getEditorScreen());
+        assertEquals("a sent line is shown once", shown.indexOf("second line"), shown.lastIndexOf("second line"));
 
         bobWrites("<u>bob answers</u>");
         waitFor("Bob's line in the chat window", 10000, () -> text(cp.getEditorScreen()).contains("bob answers"));
@@ -290,6 +293,7 @@ public class ChatTest {
     public void t2ChatIsSetUpAgainWhenBobsHostRestartedWhileMyWindowStayedOpen() throws Exception {
         final CallPanel cp = bob.getCallPanel();
         int requests = calls.size();
+        final List<Thread> receivers = threadsIn("ChatMessageManager$MessageReceiver");
         synchronized (bobsChatSockets) {
             for (java.io.Closeable c : bobsChatSockets) {
                 c.close();
@@ -305,6 +309,7 @@ public class ChatTest {
         awaitConnected("the program connected to Bob's new chat port", cp);
         say(cp, "after bob came back");
         waitFor("the line at Bob's host", 10000, () -> indexAtBob("after bob came back") >= 0);
+        waitFor("the receiver of the closed chat ended", 10000, () -> receivers.stream().noneMatch(Thread::isAlive));
     }
 
     @Test
@@ -347,5 +352,51 @@ public class ChatTest {
         assertEquals(atBob, linesAtBob().size());
         assertEquals(screen, text(cp.getEditorScreen()));
         assertTrue(added.isEmpty());
+    }
+
+    @Test
+    public void t6OnlyBobWritesOnHisChatPortAndHisClosedConnectionEndsItsReader() throws Exception {
+        final CallPanel cp = bob.getCallPanel();
+        bobWrites("before another host writes");
+        Socket other = new Socket();
+        other.bind(new InetSocketAddress("127.0.0.3", 0));
+        other.connect(new InetSocketAddress("127.0.0.1", Integer.parseInt(lastCall().getForeignMessageport())));
+        Writer w = new OutputStreamWriter(other.getOutputStream());
+        w.write("<html><head></head><body><p style=\"margin-top: 0\">not from bob</p></body></html>\n  \r\n");
+        w.flush();
+        bobWrites("bob after the other host");
+        waitFor("Bob's line in the chat window", 10000, () -> text(cp.getEditorScreen()).contains("bob after the other host"));
+        Thread.sleep(1000);
+        assertFalse(text(cp.getEditorScreen()).contains("not from bob"));
+        other.close();
+
+        final List<Thread> readers = threadsIn("ChatMessageManager$MyMessageSocketListener");
+        bobSays.close();
+        bobSays = null;
+        waitFor("the reader of Bob's closed connection ended", 10000, () -> readers.stream().anyMatch(t -> !t.isAlive()));
+    }
+
+    @Test
+    public void t7TheContactsRowAnswersTheMouseWhileAChatWithItIsBeingSetUp() throws Exception {
+        // Dan's host takes 5 s to accept the chat
+        TestHomes.host("127.0.0.5", (cd, s) -> {
+            Thread.sleep(5000);
+            return cd.getWantsToCall().startsWith("call") ? "a\r\n" : null;
+        });
+        final Contact dan = TestHomes.contact("Dan", "Dee", "127.0.0.5", "dan-uid");
+        dan.setState(Contact.AVAILABLE);
+        onEdt(() -> pf.getCl().addConctact(dan));
+        final ContactGUI row = await("Dan's row", 10000, () -> {
+            try {
+                return onEdt(() -> row(pf.getPanRecentActions(), r -> r.getCnt() == dan));
+            } catch (Exception e) {
+                return null;
+            }
+        });
+        edt(row::chatAction);
+        Thread.sleep(1500);
+        long before = System.currentTimeMillis();
+        mouse(row, MouseEvent.MOUSE_ENTERED, 5, 5);
+        assertTrue("the mouse over Dan's row waited for his host", System.currentTimeMillis() - before < 2000);
     }
 }

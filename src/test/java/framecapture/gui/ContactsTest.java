@@ -6,9 +6,14 @@ import static org.junit.Assert.*;
 import framecapture.TestHomes;
 import framecapture.modele.Contact;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -160,5 +165,26 @@ public class ContactsTest {
             box.setText(text);
             box.dispatchEvent(new KeyEvent(box, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_N, 'n'));
         });
+    }
+
+    @Test
+    public void job5TheRecentTabListsTheLastChatFirst() throws Exception {
+        long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
+        // added newest first: each takes the last free place of the list, so the oldest comes first in it
+        for (int i = 1; i <= 3; i++) {
+            final Contact c = TestHomes.contact("Recent" + i, "R", "127.0.0.5" + i, "recent-" + i);
+            c.setLastChatDate(new Date(now - i * day));
+            onEdt(() -> cl.addConctact(c));
+        }
+        List<String> order = onEdt(() -> {
+            List<String> ips = new ArrayList<String>();
+            for (Component c : pf.getPanRecentActions().getComponents()) {
+                if (c instanceof ContactGUI && ((ContactGUI) c).getCnt().getIpAdresse().startsWith("127.0.0.5")) {
+                    ips.add(((ContactGUI) c).getCnt().getIpAdresse());
+                }
+            }
+            return ips;
+        });
+        assertEquals(Arrays.asList("127.0.0.51", "127.0.0.52", "127.0.0.53"), order);
     }
 }

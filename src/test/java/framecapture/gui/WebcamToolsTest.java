@@ -206,6 +206,11 @@ public class WebcamToolsTest {
 
         clickAt(vs, 287, 112);
         assertTrue(items(vs).isEmpty());
+
+        // drawn from its bottom right corner to its top left one
+        drag(vs, new Point(130, 110), new Point(30, 30));
+        assertEquals(1, items(vs).size());
+        assertEquals(new Rectangle(30, 30, 100, 80), items(vs).get(0).getBounds());
         close(f);
     }
 

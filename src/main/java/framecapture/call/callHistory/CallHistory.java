@@ -21,7 +21,8 @@ import javax.swing.JOptionPane;
  */
 public class CallHistory extends CallHistoryInt {
 
-    long serialVersionUID = 1L;
+    //the version that the saved call history was written with
+    private static final long serialVersionUID = -3553889355402065216L;
     String message = "";
 
     /**

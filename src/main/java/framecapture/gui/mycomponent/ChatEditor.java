@@ -84,24 +84,25 @@ public class ChatEditor extends javax.swing.JPanel {
             public void hyperlinkUpdate(HyperlinkEvent e) {
                 HyperlinkEvent.EventType eventType = e.getEventType();
                 e.getEventType();
-                if (eventType == HyperlinkEvent.EventType.ACTIVATED) {
+                if (eventType == HyperlinkEvent.EventType.ACTIVATED && e.getURL() != null) {
                     try {
                         String osname = System.getProperties().getProperty("os.name");
-                        if ((osname.contains("Windows") || osname.contains("windows")) && e.getURL() != null) {
-                            String path = "cmd.exe /c \"" + e.getURL().toString().replaceFirst("file:/", "") + "\"";
+                        //the link is one argument of the command, never parsed as a command line
+                        if (osname.contains("Windows") || osname.contains("windows")) {
+                            String[] path = {"cmd.exe", "/c", e.getURL().toString().replaceFirst("file:/", "")};
                             try {
                                 Runtime.getRuntime().exec(path);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                                 try {
-                                    Runtime.getRuntime().exec("cmd.exe /c start  \"" + e.getURL().toString().replaceFirst("file:/", "") + "\"");
+                                    Runtime.getRuntime().exec(new String[]{"cmd.exe", "/c", "start", e.getURL().toString().replaceFirst("file:/", "")});
                                 } catch (Exception ei) {
                                     ei.printStackTrace();
                                 }
                             }
                         } else {
                             try {
-                                Runtime.getRuntime().exec("\"" + e.getURL().toString().replaceFirst("file:/", "") + "\"");
+                                Runtime.getRuntime().exec(new String[]{e.getURL().toString().replaceFirst("file:/", "")});
                             } catch (IOException ex) {
                             }
                         }
@@ -330,7 +331,7 @@ public class ChatEditor extends javax.swing.JPanel {
                 GlobalFunctions.p("sent texte " + getTypingBox().getText());
 
                 getTypingBox().setText("");
-                for (PropertyChangeListener ps : myChangeSupport.getPropertyChangeListeners()) {
+                for (PropertyChangeListener ps : myChangeSupport.getPropertyChangeListeners(TEXT_ADD)) {
                     if (ps != null) {
                         GlobalFunctions.p(ps.toString() + " - ");
                         ps.propertyChange(new PropertyChangeEvent(this, TEXT_ADD, txt, txt));
@@ -364,7 +365,7 @@ public class ChatEditor extends javax.swing.JPanel {
             GlobalFunctions.p("sent texte " + getTypingBox().getText());
 
             if (firePropertyChange) {
-                myChangeSupport.firePropertyChange(TEXT_ADD, txt, txt);
+                myChangeSupport.firePropertyChange(TEXT_ADD, null, txt);
             }
             jScrollPane2.getVerticalScrollBar().setValue(jScrollPane2.getVerticalScrollBar().getMaximum());
             editorScreen.setCaretPosition(editorScreen.getDocument().getLength());

@@ -111,7 +111,7 @@ public class ListSelectionGUI extends JPanel {
         });
 
         jButton2.setText(bundle.getString("ListSelectionGUI.jButton2.text"));
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, lsSelected, ELProperty.create("${selectedElements!=null}"), jButton2, BeanProperty.create("enabled"));
+        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, lsSelected, ELProperty.create("${!empty selectedElements}"), jButton2, BeanProperty.create("enabled"));
         bindingGroup.addBinding(binding);
 
         jButton2.addActionListener(new ActionListener() {
@@ -133,7 +133,7 @@ public class ListSelectionGUI extends JPanel {
         });
 
         jButton4.setText(bundle.getString("ListSelectionGUI.jButton4.text"));
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, lsUnselected, ELProperty.create("${selectedElements!=null}"), jButton4, BeanProperty.create("enabled"));
+        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, lsUnselected, ELProperty.create("${!empty selectedElements}"), jButton4, BeanProperty.create("enabled"));
         bindingGroup.addBinding(binding);
 
         jButton4.addActionListener(new ActionListener() {
