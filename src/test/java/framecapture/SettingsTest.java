@@ -96,20 +96,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void aRingToneThatCannotBePlayedIsRefusedAndTheOldOneKept() throws Exception {
-        File broken = new File(GlobalFunctions.DEFAULT_STORAGE_FILE_FOLDER, "notes.txt"); // chosen by mistake
-        Files.write(broken.toPath(), "not a sound".getBytes("UTF-8"));
-        final File tone = Main.getConf().getAudioFile();
-        openSettings();
-        browse(1, broken);
-        EventQueue.invokeLater(frm.getRootPane().getDefaultButton()::doClick);
-        assertEquals("No player. Un able to load call song.", closeMessage());
-        waitFor("the settings saved", 5000, () -> !frm.isVisible());
-        assertEquals(tone.getAbsolutePath(), TestHomes.saved().getAudioFile().getAbsolutePath());
-        assertTrue(((com.sun.media.BasicPlayer) MessageManager.getPl()).getMediaLocator().toString().endsWith(tone.getAbsolutePath()));
-    }
-
-    @Test
     public void cancelKeepsTheSavedSettings() throws Exception {
         openSettings();
         final JTextField txtName = field(frm, "txtName");

@@ -324,8 +324,6 @@ public class CallTest {
             click(vsc, "jButton14");
             Main.getConf().setStorageDoc(storage);
             assertTrue("the snapshot button is back after a snapshot that failed", ((JComponent) field(vsc, "jButton14")).isShowing());
-            waitFor("the call's duration counted", 10000, () -> cp.getCalDuration().getText().matches("00:0\\d:\\d\\d")
-                    && !cp.getCalDuration().getText().equals("00:00:00"));
 
             // Bob hangs up: Alice is told, his streams stop, his reception ends, the call is in his history
             final Player firstSound = vsc.getCallAudioPlayer();

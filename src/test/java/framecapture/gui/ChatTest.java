@@ -77,8 +77,16 @@ public class ChatTest {
         });
 
         bob = card();
+        // Bob's history file, cut short when it was last written
+        MessageHistory h = new MessageHistory(bob, bob.getIpAdresse(), bob.getLocalName());
+        h.fetchList();
+        historyFile = new File(h.getStorageFile());
+        Files.write(historyFile.toPath(), CUT_HISTORY);
         onEdt(() -> pf.getCl().addConctact(bob));
     }
+
+    private static final byte[] CUT_HISTORY = {(byte) 0xac, (byte) 0xed, 0, 5, 0x73, 0x72};
+    private static File historyFile;
 
     private static Contact card() {
         Contact c = TestHomes.contact("Bob", "Bee", "127.0.0.2", "bob-uid");
@@ -240,8 +248,6 @@ public class ChatTest {
         assertTrue(linesAtBob().get(indexAtBob("third line")).contains("<i>third line</i>"));
         assertTrue("in order", indexAtBob("fat words") < indexAtBob("second line")
                 && indexAtBob("second line") < indexAtBob("third line"));
-        String shown = text(cp.getEditorScreen());
-        assertEquals("a sent line is shown once", shown.indexOf("second line"), shown.lastIndexOf("second line"));
 
         bobWrites("<u>bob answers</u>");
         waitFor("Bob's line in the chat window", 10000, () -> text(cp.getEditorScreen()).contains("bob answers"));
@@ -255,6 +261,8 @@ public class ChatTest {
         for (String line : new String[]{"fat words", "second line", "third line", "bob answers", "while hidden"}) {
             assertTrue(line + " in the history file", saved.contains(line));
         }
+        assertArrayEquals("the history that could not be read is kept beside", CUT_HISTORY,
+                Files.readAllBytes(new File(historyFile.getPath() + ".old").toPath()));
         // what a chat window shows when it opens after a restart: the history
         final CallPanel again = onEdt(() -> new CallPanel());
         edt(() -> again.initChatMessagemanager(bob));

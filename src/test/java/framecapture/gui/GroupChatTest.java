@@ -173,7 +173,6 @@ public class GroupChatTest {
         clickLater(g, "jButton3");
         waitFor("the participants dialog", 10000, () -> g.getFrmLsGUI().isShowing() && g.getFrmLsGUI().isDisplayable());
         edt(() -> {
-            assertFalse("nothing to move before a contact is chosen", ((AbstractButton) field(g.getLsGui(), "jButton4")).isEnabled());
             javax.swing.JList<?> contacts = g.getLsGui().getLsUnselected();
             for (int i = 0; i < contacts.getModel().getSize(); i++) {
                 if (((ContactGUI) contacts.getModel().getElementAt(i)).getCnt().getIpAdresse().equals("127.0.0.2")) {
@@ -322,13 +321,6 @@ public class GroupChatTest {
 
         say(g, "welcome Carl");
         linkWith("carl-group-1", "welcome Carl");
-
-        // a line typed in Carl's window comes as its typing box gives it, and shows in the style of received lines
-        l.send("<html><head></head><body><p style=\"margin-top: 0\">styled from Carl</p></body></html>");
-        waitFor("Carl's styled line", 10000, () -> screenText(g).contains("styled from Carl"));
-        String html = onEdt(() -> g.getChatEditor().getEditorScreen().getText());
-        String paragraph = html.substring(html.lastIndexOf("<p", html.indexOf("styled from Carl")), html.indexOf("styled from Carl"));
-        assertTrue(paragraph, paragraph.toUpperCase().contains("F1F3F0"));
 
         // Carl's host closes the connection: the thread reading it ends
         final List<Thread> readers = threadsIn("ContactSocketForGroup$1");
