@@ -62,11 +62,13 @@ public class ClientMessageSocket {
                     if(System.getSecurityManager() != null) System.getSecurityManager().checkConnect(ip, port);
                     client=new Socket();
                     client.connect(new InetSocketAddress(ip, port), waitDelay*200);
+                    client.setSoTimeout(waitDelay*1000);
 
                     Main.getConf();
 		    MyConfigurations.me.setIpAdresse(
 		    client.getLocalAddress().getHostAddress().toString());
                 } catch (Exception e) {
+                    Logger.getLogger(ClientMessageSocket.class.getName()).log(Level.WARNING, ip + ":" + port, e);
                     return;
                 }
             outo=new ObjectOutputStream(new BufferedOutputStream(
@@ -128,13 +130,13 @@ public class ClientMessageSocket {
 
             outo.flush();
             int counts = 0;
-            in = new BufferedReader(new InputStreamReader(
-		    client.getInputStream()));
-            ino = new ObjectInputStream(new BufferedInputStream(
-		    client.getInputStream()));
+            BufferedInputStream bin = new BufferedInputStream(
+		    client.getInputStream());
+            in = new BufferedReader(new InputStreamReader(bin));
+            ino = new ObjectInputStream(bin);
             ino.setObjectInputFilter(GlobalFunctions.MESSAGE_FILTER);
             this.resultObject = null;
-            while (getIn().ready() && counts<getWaitDelay()) {
+            while (!getIn().ready() && counts<getWaitDelay()) {
 		GlobalFunctions.p("- waiting counts " + counts + " ready :"
 			+ getIn().ready());
 		try {

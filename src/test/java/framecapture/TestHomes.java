@@ -142,7 +142,7 @@ public class TestHomes {
 
     /**
      * writes o as ClientMessageSocket and MessageManager do, the stream header and the object in one piece (a header
-     * alone makes ClientMessageSocket wait a second a time, up to 60, while it is ready)
+     * alone makes ClientMessageSocket wait a second a time until the object comes)
      */
     public static void send(Socket s, Object o) throws IOException {
         ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(s.getOutputStream()));

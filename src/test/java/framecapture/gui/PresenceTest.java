@@ -8,6 +8,7 @@ import framecapture.TestHomes;
 import framecapture.modele.ConnectionData;
 import framecapture.modele.Contact;
 
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +92,30 @@ public class PresenceTest {
 
         edt(() -> status.setSelectedIndex(0));
         waitFor("'offline' at Bob's host", 10000, () -> received("0"));
+    }
+
+    @Test
+    public void aHostThatNeverAnswersDoesNotHoldMyStatusBackFromBob() throws Exception {
+        // Carol's host takes the connection and answers nothing; she comes before Bob in the list
+        ServerSocket carolsHost = TestHomes.host("127.0.0.3", (cd, s) -> {
+            Thread.sleep(120000);
+            return null;
+        });
+        final Contact carol = TestHomes.contact("Carol", "Sea", "127.0.0.3", "carol-uid");
+        onEdt(() -> pf.getCl().addConctact(carol));
+        try {
+            final JComboBox<?> status = field(pf, "statusCombo");
+            edt(() -> status.setSelectedIndex(2));
+            waitFor("'busy' at Bob's host", 30000, () -> received("2"));
+        } finally {
+            Contact[] list = pf.getCl().getListeContact();
+            for (int i = 0; i < list.length; i++) {
+                if (list[i] == carol) {
+                    list[i] = null;
+                }
+            }
+            carolsHost.close();
+        }
     }
 
     @Test
