@@ -62,7 +62,8 @@ public class ClientMessageSocket {
                     if(System.getSecurityManager() != null) System.getSecurityManager().checkConnect(ip, port);
                     client=new Socket();
                     client.connect(new InetSocketAddress(ip, port), waitDelay*200);
-                    client.setSoTimeout(waitDelay*1000);
+                    //a read waits twice the wait delay at most: longer than a call rings at the callee
+                    client.setSoTimeout(waitDelay*2000);
 
                     Main.getConf();
 		    MyConfigurations.me.setIpAdresse(

@@ -106,7 +106,7 @@ public class PresenceTest {
         try {
             final JComboBox<?> status = field(pf, "statusCombo");
             edt(() -> status.setSelectedIndex(2));
-            waitFor("'busy' at Bob's host", 30000, () -> received("2"));
+            waitFor("'busy' at Bob's host", 40000, () -> received("2"));
         } finally {
             Contact[] list = pf.getCl().getListeContact();
             for (int i = 0; i < list.length; i++) {
