@@ -108,12 +108,7 @@ public class PresenceTest {
             edt(() -> status.setSelectedIndex(2));
             waitFor("'busy' at Bob's host", 40000, () -> received("2"));
         } finally {
-            Contact[] list = pf.getCl().getListeContact();
-            for (int i = 0; i < list.length; i++) {
-                if (list[i] == carol) {
-                    list[i] = null;
-                }
-            }
+            onEdt(() -> pf.getCl().DeleteContact(carol));
             carolsHost.close();
         }
     }
