@@ -142,7 +142,7 @@ public class ChatMessageManager extends Thread{
                                             {
                                                 Logger.getLogger(ChatMessageManager.class.getName()).log(Level.SEVERE, null, ex);
                                             }
-                                            this.callp.getContactToCal().setState(0);
+                                            this.callp.getContactToCal().setState(Contact.OFFLINE);
                                             callp.updateContactStatus();
                                             this.getCallp().closeCall();
                                             close();
@@ -268,7 +268,7 @@ public class ChatMessageManager extends Thread{
             }
            msg=msg.trim();
             
-            if(msgHis.getType()==1){
+            if(msgHis.getType()==MessageHistory.RECEIVING_MESSAGE_TYPE){
                     msg=msg.replaceFirst("<p style=\"margin-top: 0\">", "<p style=''>");
                     hist=		"<p style='"+CHAT_MESSAGE_RECEIVE_STYLE+"'>"+
                             " <font color='blue'> <b>"+getCallp().getContactToCal().getContactName()+"  "+GlobalFunctions.getAppBundle().getString("at")+" "+CallPanel.createTimeStyle(msgHis.getTime())+"</b></font></p>"+
@@ -278,7 +278,7 @@ public class ChatMessageManager extends Thread{
                     
             }
             else
-            if(msgHis.getType()==4)
+            if(msgHis.getType()==MessageHistory.RECEIVING_FILE_TYPE)
             {
         msg=msg.replaceFirst("<p style=\"margin-top: 0\">", "<p style=''>");
                     hist=		"<p style='"+CHAT_MESSAGE_RECEIVE_STYLE+"'>"+
@@ -423,7 +423,7 @@ public class ChatMessageManager extends Thread{
                    "<p> <p style='"+                                      
                   "width:100%;"+CHAT_MESSAGE_RECEIVE_STYLE+"'> <font color='blue'> <b>"+(ctc.getContactName()!=null && !ctc.getContactName().isEmpty()?ctc.getContactName() : ctc.getSurname() )+"  "+GlobalFunctions.getAppBundle().getString("at")+" "+CallPanel.createTimeStyle(new Date())+"</b></font> </p>");
            html.insertHTML(getScreendoc(), getScreendoc().getLength(), texteToAdd, 0, 0, null);
-           getCallp().getCmg().getMsHs().add(texteToAdd, 1, new Date());
+           getCallp().getCmg().getMsHs().add(texteToAdd, MessageHistory.RECEIVING_MESSAGE_TYPE, new Date());
            ctc.setLastChatDate(new Date());
            Main.getPrinframe().getCl().saveContacts();
            this.callp.getEditorScreen().scrollRectToVisible(new Rectangle(screen.getX(), screen.getY(), 1, 1));

@@ -109,7 +109,7 @@ public class ContactGroupController {
                     dateAdd = "<p style='text-align:center'><b > " + prevDate.toLocaleString() + "</b></p>";
                 }
                 msg = msg.trim();
-                if(msgItem.getType()==1) 
+                if(msgItem.getType()==MessageHistory.RECEIVING_MESSAGE_TYPE) 
                 {
                     msg = msg.replaceFirst("<p style=\"margin-top: 0\">", "<p style='" + ChatMessageManager.CHAT_MESSAGE_RECEIVE_STYLE + "'>");
                     hist = "<p style='" + ChatMessageManager.CHAT_MESSAGE_RECEIVE_STYLE + "'>"
@@ -119,7 +119,7 @@ public class ContactGroupController {
                             + msg + ""
                             + "  "                    
                             + dateAdd + hist;
-                }else if(msgItem.getType()==4)
+                }else if(msgItem.getType()==MessageHistory.RECEIVING_FILE_TYPE)
                 {
                     msg = msg.replaceFirst("<p style=\"margin-top: 0\">", "<p style='" + ChatMessageManager.CHAT_MESSAGE_RECEIVE_STYLE + "'>");
                     hist = "<p style='" + ChatMessageManager.CHAT_MESSAGE_RECEIVE_STYLE + "'>"
@@ -270,7 +270,7 @@ public class ContactGroupController {
                 MessageHistory msg = new MessageHistory("<a href=\""
                         + fileToSend.getAbsolutePath() + "\">" + "File:"
                         + fileToSend.getName() + ", sent</a>"
-                        , new Date(), 0);
+                        , new Date(), MessageHistory.SENDING_FILE_TYPE);
                 msg.setReceivedFile(fileToSend);
                 msg.setSender(MyConfigurations.me);
                 this.receiveMessage(msg, MyConfigurations.me, null);

@@ -150,7 +150,7 @@ public class ImageDataSource extends PullBufferDataSource {
             buf.setLength(jpeg.length);
             buf.setFormat(format);
             buf.setSequenceNumber(sequence);
-            buf.setTimeStamp((long) (sequence * 1000000000L / format.getFrameRate()));
+            buf.setTimeStamp((long) (sequence * Time.ONE_SECOND / format.getFrameRate()));
             buf.setFlags(buf.getFlags() | Buffer.FLAG_KEY_FRAME);
             sequence++;
         }

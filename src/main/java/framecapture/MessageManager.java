@@ -257,7 +257,7 @@ public class MessageManager {
                 }
                 if (cpt == 0) {
                     try {
-                        cnt.setState(1);
+                        cnt.setState(Contact.AVAILABLE);
                     } //he'll be online on accepting the call
                     catch (Exception e) {
                         e.printStackTrace();
@@ -454,9 +454,9 @@ public class MessageManager {
                             //notify when the contact comes online
                             if (st_ != st) {
 
-                                if (st == 1) {
+                                if (st == Contact.AVAILABLE) {
                                     ResourceBundle bundle = java.util.ResourceBundle.getBundle("framecapture/lang/idat");
-                                    String text = st == 0 ? bundle.getString("stathorligne") : st == 1 ? bundle.getString("statEnligne") : st == 2 ? bundle.getString("statOccupe") : (st == 3 ? bundle.getString("stateabsent") : bundle.getString("stathorligne"));
+                                    String text = st == Contact.OFFLINE ? bundle.getString("stathorligne") : st == Contact.AVAILABLE ? bundle.getString("statEnligne") : st == Contact.OCCUPIED ? bundle.getString("statOccupe") : (st == Contact.AWAY ? bundle.getString("stateabsent") : bundle.getString("stathorligne"));
                                     if (ct.getCallPanel() != null) {
                                         NotifyGUI ntGUI = new NotifyGUI(ct.getCallPanel().getFcFrame(), " - State change " + ct.getContactName(), " " + ct.getContactName() + "  " + bundle.getString("is") + "  " + text);
                                         ntGUI.prompt(-1);

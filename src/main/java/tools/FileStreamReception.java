@@ -25,7 +25,7 @@ public class FileStreamReception extends Thread{
     public static final short FINISHED_TRANSMISSION=1;
     public static final short CANCELED_TRANSMISSION=2;
     //Attributes
-    private short transmissionState=-1;
+    private short transmissionState=NOT_INITIALISED_TRANSMISSION;
     private float progressPercentage =0;
     private String filename="";
     private File fichierDestination=null;
@@ -100,7 +100,7 @@ public class FileStreamReception extends Thread{
             MessageHistory msgHis = new MessageHistory("<a href=\"file:///" +escapeHtml(fichierDestination.getAbsolutePath())
                                                                      + "\" style=\"color:blue\">"
                                                                      + escapeHtml(filename)+" received. Click to open"
-                                                                     + "</a></p>",null, 4);
+                                                                     + "</a></p>",null, MessageHistory.RECEIVING_FILE_TYPE);
             
             msgHis.setReceivedFile(dest);
             msgHis.setSender(sender);

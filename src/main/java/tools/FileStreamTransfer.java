@@ -26,7 +26,7 @@ public class FileStreamTransfer extends Thread{
     public static final short FINISHED_TRANSMISSION=1;
     public static final short CANCELED_TRANSMISSION=2;
     //Properties
-    private short transmissionState=-1;
+    private short transmissionState=NOT_INITIALISED_TRANSMISSION;
     private float progressPercentage =0;
     private File fichierSource=null;
     private OutputStream destinationStream=null;

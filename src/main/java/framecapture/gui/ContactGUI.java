@@ -372,10 +372,10 @@ public class ContactGUI extends JPanel implements ListCellRenderer, PropertyChan
 		if (cnt != null) {
 			ResourceBundle bundle = ResourceBundle.getBundle("framecapture/lang/idat");
 			int st = cnt.getState();
-			return st == 0 ? bundle.getString("stathorligne")
-					: (st == 1 ? bundle.getString("statEnligne")
-							: (st == 2 ? bundle.getString("statOccupe")
-									: (st == 3 ? bundle.getString("stateabsent")
+			return st == Contact.OFFLINE ? bundle.getString("stathorligne")
+					: (st == Contact.AVAILABLE ? bundle.getString("statEnligne")
+							: (st == Contact.OCCUPIED ? bundle.getString("statOccupe")
+									: (st == Contact.AWAY ? bundle.getString("stateabsent")
 											: bundle.getString("stathorligne"))));
 		}
 		return "";
@@ -387,24 +387,24 @@ public class ContactGUI extends JPanel implements ListCellRenderer, PropertyChan
 
 			int st = cnt.getState();
 			getLblStatTxt()
-					.setText(st == 0 ? bundle.getString("stathorligne")
-							: (st == 1 ? bundle.getString("statEnligne")
-									: (st == 2 ? bundle.getString("statOccupe")
-											: (st == 3 ? bundle.getString("stateabsent")
+					.setText(st == Contact.OFFLINE ? bundle.getString("stathorligne")
+							: (st == Contact.AVAILABLE ? bundle.getString("statEnligne")
+									: (st == Contact.OCCUPIED ? bundle.getString("statOccupe")
+											: (st == Contact.AWAY ? bundle.getString("stateabsent")
 													: bundle.getString("stathorligne")))));
 
-			if (st == 2) {
+			if (st == Contact.OCCUPIED) {
 
 				getLblLogoStatus()
 						.setIcon(new ImageIcon(getClass().getResource("/framecapture/image/status_busy.png")));
-			} else if (st == 1) {
+			} else if (st == Contact.AVAILABLE) {
 				defineCallPanel();
 				getLblLogoStatus()
 						.setIcon(new ImageIcon(getClass().getResource("/framecapture/image/status_online.png")));
-			} else if (st == 0) {
+			} else if (st == Contact.OFFLINE) {
 				getLblLogoStatus()
 						.setIcon(new ImageIcon(getClass().getResource("/framecapture/image/status_offline.png")));
-			} else if (st == 3) {
+			} else if (st == Contact.AWAY) {
 				getLblLogoStatus()
 						.setIcon(new ImageIcon(getClass().getResource("/framecapture/image/status_away.png")));
 			} else {
@@ -439,24 +439,24 @@ public class ContactGUI extends JPanel implements ListCellRenderer, PropertyChan
 			ResourceBundle bundle = ResourceBundle.getBundle("framecapture/lang/idat");
 
 			getLblStatTxt()
-					.setText(st == 0 ? bundle.getString("stathorligne")
-							: (st == 1 ? bundle.getString("statEnligne")
-									: (st == 2 ? bundle.getString("statOccupe")
-											: (st == 3 ? bundle.getString("stateabsent")
+					.setText(st == Contact.OFFLINE ? bundle.getString("stathorligne")
+							: (st == Contact.AVAILABLE ? bundle.getString("statEnligne")
+									: (st == Contact.OCCUPIED ? bundle.getString("statOccupe")
+											: (st == Contact.AWAY ? bundle.getString("stateabsent")
 													: bundle.getString("stathorligne")))));
 
-			if (st == 2) {
+			if (st == Contact.OCCUPIED) {
 
 				getLblLogoStatus()
 						.setIcon(new ImageIcon(getClass().getResource("/framecapture/image/status_busy.png")));
-			} else if (st == 1) {
+			} else if (st == Contact.AVAILABLE) {
 				defineCallPanel();
 				getLblLogoStatus()
 						.setIcon(new ImageIcon(getClass().getResource("/framecapture/image/status_online.png")));
-			} else if (st == 0) {
+			} else if (st == Contact.OFFLINE) {
 				getLblLogoStatus()
 						.setIcon(new ImageIcon(getClass().getResource("/framecapture/image/status_offline.png")));
-			} else if (st == 3) {
+			} else if (st == Contact.AWAY) {
 				getLblLogoStatus()
 						.setIcon(new ImageIcon(getClass().getResource("/framecapture/image/status_away.png")));
 			} else {
@@ -762,11 +762,11 @@ public class ContactGUI extends JPanel implements ListCellRenderer, PropertyChan
 
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
-		if (evt.getPropertyName().equals("PROP_NAME") || evt.getPropertyName().equals("PROP_SURNAME")) {
+		if (evt.getPropertyName().equals(Contact.PROP_NAME) || evt.getPropertyName().equals(Contact.PROP_SURNAME)) {
 			updateContactStatus();
-		} else if (evt.getPropertyName().equals("PROP_UNIQUEID")) {
+		} else if (evt.getPropertyName().equals(Contact.PROP_UNIQUEID)) {
 			updateContactStatus();
-		} else if (evt.getPropertyName().equals("PROP_STATE")) {
+		} else if (evt.getPropertyName().equals(Contact.PROP_STATE)) {
 			updateContactStatus(Integer.parseInt(evt.getNewValue().toString()));
 		}
 

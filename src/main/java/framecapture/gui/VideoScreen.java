@@ -143,7 +143,7 @@ public class VideoScreen extends VideoScreenForCall {
                 return null;
             }
             String encoding = buf.getFormat().getEncoding();
-            if (VideoFormat.JPEG.equalsIgnoreCase(encoding) || "mjpg".equalsIgnoreCase(encoding)) {
+            if (VideoFormat.JPEG.equalsIgnoreCase(encoding) || VideoFormat.MJPG.equalsIgnoreCase(encoding)) {
                 return ImageIO.read(new ByteArrayInputStream((byte[]) buf.getData(), buf.getOffset(), buf.getLength()));
             }
             return new BufferToImage((VideoFormat) buf.getFormat()).createImage(buf);

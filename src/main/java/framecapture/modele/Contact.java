@@ -62,7 +62,7 @@ public class Contact implements Serializable {
     private String uniqueId = "";
     private String iconImage = "";
     private String myNetworkCardIp = "";
-    private int state = 0;
+    private int state = OFFLINE;
     private transient PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
 
     public Contact() {

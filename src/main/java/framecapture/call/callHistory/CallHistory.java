@@ -127,7 +127,7 @@ public class CallHistory extends CallHistoryInt {
         CallHistory ms = new CallHistory();
         ContactList cs = new ContactList();
         for (int i = 0; i < 10; i++) {
-            ms.add(cs.loadContact(MyConfigurations.getContactFileList())[0], cs.loadContact(MyConfigurations.getContactFileList())[1], new Date(0L), 1);
+            ms.add(cs.loadContact(MyConfigurations.getContactFileList())[0], cs.loadContact(MyConfigurations.getContactFileList())[1], new Date(0L), EmittedCallType);
         }
     }
 }
