@@ -67,7 +67,7 @@ public class ClientMessageSocket {
 
                     Main.getConf();
 		    MyConfigurations.me.setIpAdresse(
-		    client.getLocalAddress().getHostAddress().toString());
+		    client.getLocalAddress().getHostAddress());
                 } catch (Exception e) {
                     Logger.getLogger(ClientMessageSocket.class.getName()).log(Level.WARNING, ip + ":" + port, e);
                     return;

@@ -49,7 +49,7 @@ public class ContactGroupController {
         for (Contact cnt : Main.getPrinframe().getCl().getListeContact()) {
             if (cnt != null
                     && cnt instanceof ContactGroup
-                    && ((ContactGroup) cnt).equals(cntGrp)) {
+                    && cnt.equals(cntGrp)) {
                 found = true;
                 break;
             }
@@ -79,7 +79,7 @@ public class ContactGroupController {
         Date prevDate = null;
         for(int i=size-1; i>=0; i--)
         {
-            MessageHistory msgItem = (MessageHistory) msgHis.getMsgHT().get(i);
+            MessageHistory msgItem = msgHis.getMsgHT().get(i);
             /** do not add an first level (parent) unexisting message
              */
             if(msgItem!=null && msgItem.getTime() !=null)

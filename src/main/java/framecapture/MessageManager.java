@@ -379,7 +379,7 @@ public class MessageManager {
                     int io = 0;
                     try {
 
-                        io = Integer.parseInt(clientPort + "");
+                        io = Integer.parseInt(clientPort);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -653,7 +653,7 @@ public class MessageManager {
                     if (cnt == null) {
                         continue;
                     }
-                    if (cnt.getIpAdresse().trim().equals(client.getInetAddress().getHostAddress().toString())) {
+                    if (cnt.getIpAdresse().trim().equals(client.getInetAddress().getHostAddress())) {
                         sender = cnt;
                     }
                 }
@@ -671,13 +671,13 @@ public class MessageManager {
                     cnt.setState(sender.getState());
                     cnt.setName(sender.getName());
                     cnt.setSurname(sender.getSurname());
-                    cnt.setIpAdresse(client.getInetAddress().getHostAddress().toString());
+                    cnt.setIpAdresse(client.getInetAddress().getHostAddress());
                     currentContact = cnt;
                     break;
                 }
             }
 
-            sender.setIpAdresse(client.getInetAddress().getHostAddress().toString());
+            sender.setIpAdresse(client.getInetAddress().getHostAddress());
 
             ContactSocketForGroup csfg;
             if (currentContact != null) {

@@ -57,7 +57,7 @@ public class principal extends FCFrame {
         JButton btnStorage = new JButton(bundle.getString("principal.btnBrowse.text"));
         btnStorage.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                Fchooser fc = new Fchooser(bundle.getString("principal.btnChoose.text"), null, (String) null,
+                Fchooser fc = new Fchooser(bundle.getString("principal.btnChoose.text"), null, null,
                         bundle.getString("principal.lblStorage.text"), 1);
                 if (fc.getFalert() != null) {
                     storageDoc = fc.getFalert();

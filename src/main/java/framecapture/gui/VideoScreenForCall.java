@@ -277,10 +277,10 @@ public class VideoScreenForCall
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                synchronized (((Avicreators) recorder).waitFileSync) {
-                    ((Avicreators) recorder).waitFileSync.notifyAll();
+                synchronized (recorder.waitFileSync) {
+                    recorder.waitFileSync.notifyAll();
                 }
-                ((Avicreators) recorder).setFileDone(true);
+                recorder.setFileDone(true);
 
             }
 
@@ -593,9 +593,9 @@ public class VideoScreenForCall
 
                     vt = new VideoTransmit(Manager.createDataSource(getOutMl()), InetAddress.getLocalHost().getHostAddress(), "22004", true);
                 } else if (getVt() != null) {
-                    ((VideoTransmit) getVt()).getLocalDataSource().stop();
-                    ((VideoTransmit) getVt()).getLocalDataSource().setLocator(getOutMl());
-                    ((VideoTransmit) getVt()).createProcessor();
+                    getVt().getLocalDataSource().stop();
+                    getVt().getLocalDataSource().setLocator(getOutMl());
+                    getVt().createProcessor();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
