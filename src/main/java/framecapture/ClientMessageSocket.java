@@ -48,7 +48,6 @@ public class ClientMessageSocket {
 	this.waitDelay = waitDelay;
 	doClientConnection(ip, port, message);
             Main.getConf().loadContactFromCurrentValues();
-            Main.getConf();
             GlobalFunctions.p("my contact : " + MyConfigurations.me);
     }
     
@@ -65,7 +64,6 @@ public class ClientMessageSocket {
                     //a read waits twice the wait delay at most: longer than a call rings at the callee
                     client.setSoTimeout(waitDelay*2000);
 
-                    Main.getConf();
 		    MyConfigurations.me.setIpAdresse(
 		    client.getLocalAddress().getHostAddress());
                 } catch (Exception e) {
@@ -76,7 +74,6 @@ public class ClientMessageSocket {
 		    client.getOutputStream()));
             ConnectionData ds= new ConnectionData();
             Main.getConf().loadContactFromCurrentValues();
-            Main.getConf();
             ds.setContact(MyConfigurations.me);
             
             for (String cont : message)
@@ -88,7 +85,6 @@ public class ClientMessageSocket {
                         break;
                     case 4:
                         ds.setAudioPort(cont);
-                        Main.getConf();
                         GlobalFunctions.p("writing " + cont + " contact "
 				+ MyConfigurations.me);
                         break;

@@ -325,7 +325,6 @@ public class DeviceConnections{
                         catch(Exception ex){
                            ex.printStackTrace();
                             try {
-                                Thread.currentThread();
                                 Thread.sleep(1000);
                             } catch (InterruptedException ex1) {
                                 Logger.getLogger(DeviceConnections.class.getName()).log(Level.SEVERE, null, ex1);
@@ -523,7 +522,6 @@ public class DeviceConnections{
                              
                             for(int tries=0;audioPl.getState()!=audioPl.Started && tries<50;tries++){//10 seconds at most
                                     audioPl.start();
-                                    Thread.currentThread();
                                     Thread.sleep(200);
                                 }
                             GlobalFunctions.p("audio pl created");
@@ -538,7 +536,6 @@ public class DeviceConnections{
 
                                for(int tries=0;audioPl.getState()!=audioPl.Started && tries<50;tries++){//10 seconds at most
                                     audioPl.start();
-                                    Thread.currentThread();
                                     Thread.sleep(200);
                                 }
 
@@ -597,7 +594,6 @@ public class DeviceConnections{
                                             break;
                                         }
                                         GlobalFunctions.p("waiting for video player to be lunched 1 sec");
-                                    Thread.currentThread();
                                     Thread.sleep(1000);
                                     }
 

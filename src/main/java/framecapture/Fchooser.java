@@ -272,7 +272,6 @@ public class Fchooser {
                     }
 
 
-                d=fchooser;
 
                 }
       

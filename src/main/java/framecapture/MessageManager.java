@@ -350,7 +350,6 @@ public class MessageManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Main.getPrinframe().getCl();
                     for (CallPanel calls : ContactList.getColCallPanel()) {
                         if (calls == null) {
                             continue;

@@ -588,11 +588,9 @@ public class ContactGUI extends JPanel implements ListCellRenderer, PropertyChan
 		GlobalFunctions.p("define call panel called");
 		if (cnt.getCallPanel() == null && Main.getPrinframe() != null
 				&& !(this.cnt instanceof framecapture.modele.ContactGroup)) {
-			Main.getPrinframe().getCl();
 			if (ContactList.getColCallPanel().size() > 0) {
 
 				GlobalFunctions.p("testing");
-				Main.getPrinframe().getCl();
 				for (CallPanel cp : ContactList.getColCallPanel()) {
 					if (cp != null) {
 						GlobalFunctions.p("checking callpanels");
@@ -620,7 +618,6 @@ public class ContactGUI extends JPanel implements ListCellRenderer, PropertyChan
 					call.run();
 					GlobalFunctions.p("call created");
 					if (cnt.getCallPanel() == null) {
-						Main.getPrinframe().getCl();
 						for (CallPanel cp : ContactList.getColCallPanel()) {
 							if (cp != null) {
 								GlobalFunctions.p("checking callpanels");

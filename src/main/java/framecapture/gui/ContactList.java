@@ -344,8 +344,7 @@ public class ContactList extends JPanel {
             videoPort.setText(cnt.getVideoPort() + "");
             MessagePort.setText(cnt.getMessagePort() + "");
             useLocalName.setSelected(cnt.isUseLocalName());
-            String sg = cnt.getLocalName();
-            localName.setSelectedItem(sg);
+            localName.setSelectedItem(cnt.getLocalName());
             selectedCntgui = cn;
             this.panCont.repaint();
         }
@@ -425,8 +424,7 @@ public class ContactList extends JPanel {
                     delBtn.setEnabled(true);
                     addBtn.setEnabled(true);
                     deActivateAllFields();
-                    ContactGUI cntgui = selectedCntgui;
-                    cntgui.getCnt().ModifyContact(name.getText(), surname.getText(), phone.getText(), web_email.getText(), local_email.getText(), ipAdresse.getText(),
+                    selectedCntgui.getCnt().ModifyContact(name.getText(), surname.getText(), phone.getText(), web_email.getText(), local_email.getText(), ipAdresse.getText(),
                             audioPort.getText(), videoPort.getText(), MessagePort.getText(), useLocalName.isSelected(), localName.getSelectedItem().toString());
                     saveContacts(MyConfigurations.getContactFileList());
                     refreshContactGuiList();

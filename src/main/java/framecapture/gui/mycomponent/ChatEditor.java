@@ -83,7 +83,6 @@ public class ChatEditor extends javax.swing.JPanel {
 
             public void hyperlinkUpdate(HyperlinkEvent e) {
                 HyperlinkEvent.EventType eventType = e.getEventType();
-                e.getEventType();
                 if (eventType == HyperlinkEvent.EventType.ACTIVATED && e.getURL() != null) {
                     try {
                         String osname = System.getProperties().getProperty("os.name");
@@ -444,7 +443,6 @@ public class ChatEditor extends javax.swing.JPanel {
             String actualValue = "";
             try {
                 String val = getTypingBox().getSelectedText();
-                getTypingBox().getText();
                 String newValue = tagBegin + val + tagEnd;
 
                 int start = getTypingBox().getSelectionStart();
