@@ -178,7 +178,7 @@ public class MessageManager {
                 }
             }
         }
-        int i = -100;
+        int answer = -100;
 
         public boolean connectionDataObjectReceived(Object obt) throws NumberFormatException, IOException, HeadlessException {
 
@@ -270,7 +270,7 @@ public class MessageManager {
                 //a call by audio or video is answered by the user, even when the caller receives nothing
                 boolean askUser = wantsToCall.contains(MyConfigurations.getAudioChatString()) || wantsToCall.contains(MyConfigurations.getVideoChatString());
 
-                i = -100;
+                answer = -100;
 
                 if (askUser) {
 
@@ -282,7 +282,7 @@ public class MessageManager {
                         public void run() {
                             //restart the ring tone if it has stopped, for up to 60 seconds
                             int cmp = 60;
-                            while (i == -100 && cmp-- > 0) {
+                            while (answer == -100 && cmp-- > 0) {
                                 try {
 
                                     if (getPl().getState() != Player.Started && getPl().getState() != Player.Realizing && getPl().getState() != Player.Prefetching) {
@@ -308,12 +308,12 @@ public class MessageManager {
 
                     GlobalFunctions.p("player started..");
 
-                    i = new AnswerCallGUI(Main.getPrinframe(), true, cnt).showCallGUI(60);
+                    answer = new AnswerCallGUI(Main.getPrinframe(), true, cnt).showCallGUI(60);
 
                 }
 
-                if (i != 0 && i != -100) {
-                    if (i != 1) {
+                if (answer != 0 && answer != -100) {
+                    if (answer != 1) {
                         CallHistory ms = new CallHistory();
                         try {
                             getPl().stop();

@@ -17,22 +17,22 @@ public class ListSelectionController {
 
     public void transferSelectedToUnselected() {
 
-        final LinkedList unselectedList = new LinkedList();
         final LinkedList selectedList = new LinkedList();
+        final LinkedList unselectedList = new LinkedList();
         for (int i = 0; i < lsGUI.getLsSelected().getModel().getSize(); i++) {
-            unselectedList.add(lsGUI.getLsSelected().getModel().getElementAt(i));
-        }
-        for (int i = 0; i < lsGUI.getLsUnselected().getModel().getSize(); i++) {
-            selectedList.add(lsGUI.getLsUnselected().getModel().getElementAt(i));
-        }
-        for (final int i : lsGUI.getLsSelected().getSelectedIndices()) {
             selectedList.add(lsGUI.getLsSelected().getModel().getElementAt(i));
         }
-        unselectedList.removeAll(selectedList);
+        for (int i = 0; i < lsGUI.getLsUnselected().getModel().getSize(); i++) {
+            unselectedList.add(lsGUI.getLsUnselected().getModel().getElementAt(i));
+        }
+        for (final int i : lsGUI.getLsSelected().getSelectedIndices()) {
+            unselectedList.add(lsGUI.getLsSelected().getModel().getElementAt(i));
+        }
+        selectedList.removeAll(unselectedList);
 
         lsGUI.getLsUnselected().setModel(new DefaultListModel() {
 
-            Collection data = selectedList;
+            Collection data = unselectedList;
 
             @Override
             public int getSize() {
@@ -52,7 +52,7 @@ public class ListSelectionController {
 
         lsGUI.getLsSelected().setModel(new DefaultListModel() {
 
-            Collection data = unselectedList;
+            Collection data = selectedList;
 
             @Override
             public int getSize() {

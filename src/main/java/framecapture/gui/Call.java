@@ -40,7 +40,7 @@ public class Call implements Runnable {
      * the call waiting frame
      */
     FCFrame frameAttente = null;
-    private final ContactList outer;
+    private final ContactList contactList;
 
     /**
      *
@@ -48,10 +48,10 @@ public class Call implements Runnable {
      * @param requiresValidation whether the contact has to accept the call
      * @param audiocall whether an audio call is requested
      * @param videocall whether a video call is requested
-     * @param outer the owning contact list
+     * @param contactList the owning contact list
      */
-    public Call(Contact ctc, boolean requiresValidation, boolean audiocall, boolean videocall, ContactList outer) {
-        this.outer = outer;
+    public Call(Contact ctc, boolean requiresValidation, boolean audiocall, boolean videocall, ContactList contactList) {
+        this.contactList = contactList;
         this.ctc = ctc;
         this.requiresValidation = requiresValidation;
         this.audiocall = audiocall;
@@ -227,7 +227,7 @@ public class Call implements Runnable {
 
 
                 GlobalFunctions.p("ooup contact is null");
-                CallPanel call = new CallPanel(outer.getThis(), 0, 0);
+                CallPanel call = new CallPanel(contactList.getThis(), 0, 0);
                 FCFrame main = new FCFrame(call);
                 main.setIconImage(GlobalFunctions.getAppIconImage().getImage());
                 main.show();

@@ -1111,7 +1111,7 @@ public class ContactList extends JPanel {
     }
 
     private void btnChargerContactReseauxActionPerformed(ActionEvent evt) {
-        loadContactFrameWork();
+        loadContactsFromNetwork();
     }
 
     private void jButton3ActionPerformed(ActionEvent evt) {
@@ -1202,7 +1202,7 @@ public class ContactList extends JPanel {
         this.ListeContact = ListeContact;
     }
 
-    public void loadContactFrameWork() {
+    public void loadContactsFromNetwork() {
         jXBusy.setBusy(true);
         Main.getPrinframe().getBusyLabel().setVisible(true);
         Main.getPrinframe().getBusyLabel().setBusy(true);

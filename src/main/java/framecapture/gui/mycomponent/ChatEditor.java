@@ -281,7 +281,7 @@ public class ChatEditor extends javax.swing.JPanel {
     }//GEN-LAST:event_jButton4ActionPerformed
 
     private void fontsStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_fontsStateChanged
-        changeCharCase();
+        changeCharSize();
     }//GEN-LAST:event_fontsStateChanged
 
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
@@ -478,7 +478,7 @@ public class ChatEditor extends javax.swing.JPanel {
         insertTagToTypingBox("<u>", "</u>");
     }
 
-    public void changeCharCase() {
+    public void changeCharSize() {
         insertTagToTypingBox("<font size='" + getFonts().getValue() + "'>", "</font>");
     }
     private Color col = null;
