@@ -31,8 +31,8 @@ import tools.GlobalFunctions;
 
 /**
  * Video screen of the webcam window, the IP camera windows and the player: draws the current frame, the date and
- * the overlay objects placed with the mouse. (The contrast, brightness, negative and gray values are only kept for
- * Prinframe's filter methods, which nothing calls.)
+ * the overlay objects placed with the mouse. (The contrast, brightness, negative and gray values are kept for
+ * Prinframe's filter methods.)
  * The webcam screen also records what it shows into an AVI file (Avicreators) until it is closed.
  */
 public class VideoScreen extends VideoScreenForCall {
@@ -84,8 +84,7 @@ public class VideoScreen extends VideoScreenForCall {
     /**
      * The player window's screen, with its control bar
      *
-     * @param file not used: the player window is made with null, and Prinframe.initialiseReadingOfFile, which would
-     * give a file, is never called
+     * @param file not used
      * @param s not used
      */
     public VideoScreen(MediaLocator file, String s) {
