@@ -179,7 +179,7 @@ public class MyConfigurations implements Serializable {
     private File storageDoc = null;
     private File audioFile = null;
     private String locale = "en";
-    private int status = 0;
+    private int status = Contact.OFFLINE;
     private String myIpAdress = "127.0.0.1";
     //the version that the saved settings were written with
     private static final long serialVersionUID = 8390407895101217295L;

@@ -227,8 +227,7 @@ public class VideoTransmit implements Runnable {
         sendStreams = new SendStream[n];
         try {
             for (int i = 0; i < n; i++) {
-                InetAddress group = localAddress.getDataAddress();
-                connectors[i] = new RTPSocketAdapter(group, localAddress.getDataPort() + 2 * i);
+                connectors[i] = new RTPSocketAdapter(localAddress.getDataAddress(), localAddress.getDataPort() + 2 * i);
                 for (InetSocketAddress peer : peers) {
                     connectors[i].addTarget(peer.getAddress(), peer.getPort() + 2 * i);
                 }

@@ -448,7 +448,6 @@ public class ChatEditor extends javax.swing.JPanel {
                 int start = getTypingBox().getSelectionStart();
                 int end = getTypingBox().getSelectionEnd();
                 actualValue = getTypingBox().getText(0, getTypingBox().getSelectionEnd());
-                getTypingBox().getText(0, start);
                 String fieldEnd = "" + actualValue.substring(end, actualValue.length());
                 try {
                     getDoc().setCharacterAttributes(getTypingBox().getSelectionStart(), getTypingBox().getSelectionEnd(), creatStyle(), true);
